@@ -1,0 +1,95 @@
+package fm.fanfan.podcast.bridge;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.module.annotations.ReactModule;
+import com.net.test.entity.Task;
+import com.net.test.entity.TaskData;
+
+import fm.fanfan.podcast.module.speedtest.SpeedTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@ReactModule(name = "SpeedTestManager")
+public class SpeedTestManager extends ReactContextBaseJavaModule {
+    public SpeedTestManager(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "SpeedTestManager";
+    }
+
+    @ReactMethod
+    private void speedTestWithTasks(ReadableArray taskArray) {
+
+        List<Task> taskList = new ArrayList<>();
+
+        if (taskArray != null && taskArray.size() > 0) {
+            for (int i = 0; i < taskArray.size(); i++) {
+                ReadableMap task = taskArray.getMap(i);
+                // Null entries are skipped and produce no Task.
+                if (task != null) {
+                    Task task1 = new Task();
+                    task1.setId(task.hasKey("id") ? task.getInt("id") : 0);
+                    task1.setInterval(task.hasKey("interval") ? task.getInt("interval") : 0);
+                    task1.setMode(task.hasKey("mode") ? task.getInt("mode") : 0);
+
+                    if (task.hasKey("ISOCountryCode")) {
+                        ReadableArray coutryCodes = task.getArray("ISOCountryCode");
+                        if (coutryCodes != null) {
+                            List coutryCodeArray = coutryCodes.toArrayList();
+                            List<String> codeList = new ArrayList<>();
+                            // Every element must be a string. Any other JS type throws
+                            // ClassCastException here.
+                            for (String code : (List<String>)coutryCodeArray) {
+                                codeList.add(code);
+                            }
+                            task1.setISOCountryCode(codeList);
+                        }
+                    }
+
+                    if (task.hasKey("detail")) {
+                        ReadableArray details = task.getArray("detail");
+                        if (details != null) {
+                            List detailArray = details.toArrayList();
+                            List<TaskData> taskDetail = new ArrayList<>();
+                            for (HashMap detail : (List<HashMap>)detailArray) {
+                                TaskData data = new TaskData();
+                                // A null detail entry still adds an empty TaskData, so positions
+                                // match the JS array.
+                                if (detail != null) {
+                                    // numbers coming from JS are converted to Double, so read them as Number
+                                    data.setTime(detail.containsKey("time") ? ((Number) detail.get("time")).longValue() : 0L);
+                                    // A non-string value under a string key throws
+                                    // ClassCastException.
+                                    data.setDomain(detail.containsKey("domain") ? (String) detail.get("domain"): "");
+                                    data.setName(detail.containsKey("name") ? (String) detail.get("name"): "");
+                                    // Fractions are truncated, so a rate of 12.7 becomes 12.
+                                    data.setRate(detail.containsKey("rate") ? ((Number) detail.get("rate")).longValue() : 0L);
+                                    data.setType(detail.containsKey("type") ? (String) detail.get("type"): "");
+                                    data.setUrl(detail.containsKey("url") ? (String) detail.get("url"): "");
+                                }
+                                taskDetail.add(data);
+                            }
+                            task1.setDetail(taskDetail);
+                        }
+                    }
+
+                    taskList.add(task1);
+                }
+            }
+        }
+
+        // When the input is null, empty or all null, the runner is never started.
+        if (taskList.size() > 0) {
+            SpeedTestRunner.runTasks(getReactApplicationContext(), taskList);
+        }
+    }
+}

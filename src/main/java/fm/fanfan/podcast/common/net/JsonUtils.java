@@ -1,0 +1,80 @@
+package fm.fanfan.podcast.common.net;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import fm.fanfan.podcast.common.util.Logger;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+@SuppressWarnings("unused")
+public class JsonUtils {
+    private static final String TAG = JsonUtils.class.getSimpleName();
+
+    public static String toJson2(Object obj) {
+        String str = "";
+        try {
+            str = new Gson().toJson(obj);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.b(e);
+        }
+        return str;
+    }
+
+    public static <T> T fromJson2(String jsonStr, Class<T> cls) {
+        T tt = null;
+        if (!TextUtils.isEmpty(jsonStr) && cls != null) {
+            try {
+                tt = new Gson().fromJson(jsonStr, cls);
+            } catch (Exception e) {
+                Logger.logError(TAG, "转换错误：" + e.getMessage());
+            }
+        }
+        return tt;
+    }
+
+    public static String toJsonString(Map data) {
+        String json = new JSONObject(data).toString();
+        Logger.logError("JsonUtils", "==============" + json);
+        return json;
+    }
+
+    public static Map<String, Object> parseObjectMap(String json) {
+        Map<String, Object> map = new Gson().fromJson(json, HashMap.class);
+        return map;
+    }
+
+    public static Map<String, String> parseStringMap(String json) {
+        Map<String, String> map = new Gson().fromJson(json, HashMap.class);
+        return map;
+    }
+
+    public static <T> Map<String, T> parseMap(String json) {
+        Map<String, T> map = new Gson().fromJson(json, HashMap.class);
+        return map;
+    }
+
+    public static <T> List<T> parseList(String json, Class<T[]> clazz) {
+        List<T> list = null;
+        try {
+            T[] array = new Gson().fromJson(json, clazz);
+            list = Arrays.asList(array);
+        } catch (Exception ignored) {
+        }
+        return list;
+    }
+
+    public static String toComplexJson(Map data) {
+        Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
+        String json = gson.toJson(data);
+        Logger.logError("JsonUtils", "==============" + json);
+        return json;
+    }
+}

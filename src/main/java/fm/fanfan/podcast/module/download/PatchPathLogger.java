@@ -1,0 +1,23 @@
+package fm.fanfan.podcast.module.download;
+
+import android.content.Context;
+import android.os.Environment;
+
+import fm.fanfan.podcast.common.util.Logger;
+
+import java.io.File;
+
+public class PatchPathLogger {
+    private static final String TAG = "TestPath";
+    public void logPatchPath(Context context) {
+        String resultPath;
+        String state = Environment.getExternalStorageState();
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
+            resultPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        } else {
+            File cacheDir = context.getCacheDir();
+            resultPath = cacheDir.getAbsolutePath();
+        }
+        Logger.logError(TAG, "patch:" + resultPath);
+    }
+}

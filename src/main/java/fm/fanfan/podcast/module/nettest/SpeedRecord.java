@@ -1,0 +1,122 @@
+package fm.fanfan.podcast.module.nettest;
+
+import android.support.annotation.af;
+
+public class SpeedRecord implements Comparable {
+    private String key;
+    // 用于显示的线路名称
+    private String label;
+    private String region;
+    private int type;
+    private int count;
+    private double speed;
+    // 单位：KB/s
+    private double speedBefore;
+    private double speedAfter;
+    private int rank;
+    private String details;
+    private String ip;
+
+    @Override
+    public int compareTo(@af Object o) {
+        return compareAfterSpeed((SpeedRecord) o);
+    }
+    public SpeedRecord(String key, String label) {
+        this.key = key;
+        this.label = label;
+    }
+
+    public String describe() {
+        double before = speedBefore;
+        double after = speedAfter;
+        return  label + "\r\n     开启前" + before + "KB/s  开启后" + after + "KB/s";
+
+    }
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+    public String getKey() {
+        return key;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String str) {
+        this.label = str;
+    }
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public int getType() {
+        return type;
+    }
+    public void setType(int i) {
+        this.type = i;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int i) {
+        this.count = i;
+    }
+
+    public double getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(double d) {
+        this.speed = d;
+    }
+
+    public double getSpeedBefore() {
+        return speedBefore;
+    }
+    public void setSpeedBefore(double speedBefore) {
+        this.speedBefore = speedBefore;
+    }
+
+    public double getSpeedAfter() {
+        return speedAfter;
+    }
+    public void setSpeedAfter(double speedAfter) {
+        this.speedAfter= speedAfter;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setRank(int i) {
+        this.rank = i;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public void setDetails(String details) {
+        this.details = details;
+    }
+
+    public int compareAfterSpeed(@af SpeedRecord rhs) {
+        double cmp = speedAfter - rhs.getSpeedAfter();
+        return (cmp > 0) ? -1 : ((cmp == 0) ? 0 : 1);
+    }
+}
