@@ -1,0 +1,6 @@
+/* Stand-in for React Native (com.facebook.react), which cannot run on the JVM: only the members this project calls. */
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}
