@@ -6,6 +6,8 @@ import java.util.ArrayList;
 public interface ReadableArray {
     int size();
 
+    String getString(int index);
+
     ReadableMap getMap(int index);
 
     /** Nested maps and arrays become HashMap and ArrayList; numbers are Double, as JS sends them. */

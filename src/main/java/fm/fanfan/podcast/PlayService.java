@@ -84,7 +84,7 @@ public class PlayService extends Service {
     private PlaybackListener playStatusListener = new PlaybackListener() {
 
         @Override
-        public void onPlayStatusChanged() {
+        public void onPlaybackChanged() {
             Logger.logError(TAG, "---------notifyPlayStatusChanged------4------");
             notifyPlayStatusChanged();
         }
@@ -468,7 +468,7 @@ public class PlayService extends Service {
         final String action = intent.getAction();
         Logger.logError(TAG, "收到广播  action = " + action);
         if (ACTION_PLAY_TOGGLE.equals(action)) {
-            player.togglePlayback();
+            player.onPlayPause();
         } else if (ACTION_PLAY_NEXT.equals(action)) {
             // The desired status is set to Playing before skipping, so the next or previous track
             // starts playing even if playback was paused.

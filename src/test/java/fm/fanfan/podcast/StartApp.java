@@ -1,6 +1,9 @@
 package fm.fanfan.podcast;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
@@ -9,12 +12,15 @@ import fm.fanfan.podcast.bridge.SkipManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 /**
- * The start command (README): launches the app under Robolectric, lists the modules JS can reach,
+ * The start command (README): launches the app under Robolectric, starts the service it asks for, lists the modules JS can reach,
  * makes JS's first call and prints the events that reached JS. No "Test" suffix: the normal run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +30,9 @@ public class StartApp {
     public void start() {
         ShadowLog.stream = System.out;
         TestApp.launch();
+        Intent service = shadowOf(MainApplication.getInstance()).getNextStartedService();
+        System.out.println("service started: " + service.getComponent().getShortClassName());
+        Robolectric.buildService(PlayService.class, service).create().startCommand(0, 1);
         Dialog splash = ShadowDialog.getLatestDialog();
         System.out.println("splash shown: " + (splash != null && splash.isShowing()));
         for (NativeModule module : TestApp.context().getNativeModules()) {
@@ -33,7 +42,9 @@ public class StartApp {
         TestApp.module(SkipManager.class).reactViewDidInit();
         TestApp.idle();
         System.out.println("splash shown: " + splash.isShowing());
-        for (ReactContext.Event event : TestApp.context().getEmittedEvents()) {
+        List<ReactContext.Event> events = TestApp.context().getEmittedEvents();
+        System.out.println("events to JS: " + events.size());
+        for (ReactContext.Event event : events) {
             System.out.println("event to JS: " + event.name + " " + event.data);
         }
     }

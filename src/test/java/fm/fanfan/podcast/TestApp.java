@@ -87,6 +87,17 @@ public final class TestApp {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** Forgets an app singleton kept in a static field "instance", as a new process would start without it. */
+    public static void forget(Class<?> singleton) {
+        try {
+            java.lang.reflect.Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A JS callback: keeps the arguments of each call. */
     public static final class Recorder implements Callback {
         public final List<Object[]> calls = new ArrayList<>();

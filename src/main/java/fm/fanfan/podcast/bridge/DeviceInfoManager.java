@@ -9,7 +9,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 
 import fm.fanfan.podcast.common.util.DeviceInfoBuilder;
 import fm.fanfan.podcast.common.util.DeviceUtils;
-import fm.fanfan.podcast.module.pay.GoogleBillingUtil;
+import fm.fanfan.podcast.module.purchase.GoogleBillingUtil;
 
 /**
  * Exposes device identifiers and the Google Play check to JS.
@@ -44,7 +44,7 @@ public class DeviceInfoManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void hasGooglePlay(Callback callback){
         // Passes the current activity, which can be null when no activity is in the foreground.
-        boolean hasGooglePlayApp = GoogleBillingUtil.isGooglePlayAvailable(getCurrentActivity());
+        boolean hasGooglePlayApp = GoogleBillingUtil.isPlayServicesAvailable(getCurrentActivity());
         WritableMap resultMap = new WritableNativeMap();
         resultMap.putBoolean("hasGooglePlayApp", hasGooglePlayApp);
         if (callback!=null){

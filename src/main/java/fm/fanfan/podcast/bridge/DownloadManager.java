@@ -18,6 +18,7 @@ public class DownloadManager extends ReactContextBaseJavaModule {
 
     public DownloadManager(ReactApplicationContext reactContext) {
         super(reactContext);
+        fm.fanfan.podcast.module.download.DownloadManager.getInstance().initialize(reactContext);
         // Network state is refreshed once, when the module is built, so the download singleton
         // knows connectivity before JS issues commands.
         fm.fanfan.podcast.module.download.DownloadManager.getInstance().refreshNetworkState(reactContext);

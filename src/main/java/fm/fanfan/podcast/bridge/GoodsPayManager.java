@@ -18,9 +18,9 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.module.annotations.ReactModule;
 
 import fm.fanfan.podcast.common.util.Logger;
-import fm.fanfan.podcast.module.pay.AliPayResult;
-import fm.fanfan.podcast.module.pay.AliPayUtil;
-import fm.fanfan.podcast.module.pay.GoogleBillingUtil;
+import fm.fanfan.podcast.module.purchase.AliPayResult;
+import fm.fanfan.podcast.module.purchase.AliPayUtil;
+import fm.fanfan.podcast.module.purchase.GoogleBillingUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
         }
         AliPayUtil payUtil = new AliPayUtil(currentActivity, orderStr, new AliPayUtil.AliPayCallback() {
             @Override
-            public void onPayCancel() {
+            public void onCancel() {
                 if(null != callback) {
                     WritableNativeMap resultMap = new WritableNativeMap();
                     resultMap.putInt("state", 2);
@@ -68,7 +68,7 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onPaySuccess(AliPayResult result) {
+            public void onSuccess(AliPayResult result) {
                 Logger.logError(TAG, "onSuccess result:" + result);
                 // A success without a sign sends no callback, so JS gets no answer in that case.
                 if(null != result && !TextUtils.isEmpty(result.getSign())) {
@@ -90,7 +90,7 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onPayFail(int errCode, String msg) {
+            public void onError(int errCode, String msg) {
                 if(null != callback) {
                     WritableNativeMap resultMap = new WritableNativeMap();
                     resultMap.putInt("state", 3);
@@ -99,7 +99,7 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onPayProcessing() {
+            public void onPending() {
                 if(null != callback) {
                     WritableNativeMap resultMap = new WritableNativeMap();
                     resultMap.putInt("state", 4);
@@ -126,10 +126,10 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
                 GoogleBillingUtil.setSkus(new String[]{goodsCode}, null);
                 // The shared instance is rebuilt with a new listener each call, so a later call's
                 // listener replaces this one.
-                googleBillingUtil = GoogleBillingUtil.getInstance().setOnPurchaseFinishedListener(new PurchaseListener() {
+                googleBillingUtil = GoogleBillingUtil.getInstance().setPurchaseCallback(new PurchaseListener() {
                     @Override
-                    public void onPurchaseSuccess(List<Purchase> list) {
-                        super.onPurchaseSuccess(list);
+                    public void onPurchasesUpdated(List<Purchase> list) {
+                        super.onPurchasesUpdated(list);
                         Logger.logError(TAG, "onPurchaseSuccess");
                         boolean isHaveVerifyData = false;
                         WritableMap verifyData = new WritableNativeMap();
@@ -152,8 +152,8 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
                     }
 
                     @Override
-                    public void onPurchaseCompleted() {
-                        super.onPurchaseCompleted();
+                    public void onPurchaseUnavailable() {
+                        super.onPurchaseUnavailable();
                         // Completion without a success result is reported to JS as an error with
                         // status 0.
                         Logger.logError(TAG, "onPurchaseError");
@@ -176,12 +176,12 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
                             callback.invoke(resultMap);
                         }
                     }
-                }).build(getReactApplicationContext());
+                }).init(getReactApplicationContext());
 
                 Logger.logError(TAG, "goodsCode:" + goodsCode);
                 // The check uses the application context while the purchase uses the current
                 // activity, which may be null.
-                boolean hasGook = GoogleBillingUtil.isGooglePlayAvailable(getReactApplicationContext());
+                boolean hasGook = GoogleBillingUtil.isPlayServicesAvailable(getReactApplicationContext());
                 if(hasGook) {
                     googleBillingUtil.purchaseInApp(getCurrentActivity(), goodsCode);
                 } else {
@@ -210,11 +210,11 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
                 goodsCodes[i] = goodsCode;
             }
             GoogleBillingUtil.setSkus(goodsCodes, null);
-            googleBillingUtil = GoogleBillingUtil.getInstance().setOnQueryFinishedListener(new QueryListener() {
+            googleBillingUtil = GoogleBillingUtil.getInstance().setQueryCallback(new QueryListener() {
                 // 只回调一次结果
                 private boolean resultSent = false;
                 @Override
-                public void onQuerySuccess(String type, List<SkuDetails> details) {
+                public void onSkuDetails(String type, List<SkuDetails> details) {
                     Logger.logError(TAG, "获取商品成功：" + details);
                     WritableArray dataArray = new WritableNativeArray();
                     // Results follow the order of the requested codes; codes with no matching SKU
@@ -249,8 +249,8 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
                 }
 
                 @Override
-                public void onQueryCompleted() {
-                    super.onQueryCompleted();
+                public void onQueryUnavailable() {
+                    super.onQueryUnavailable();
                     if(null != callback && !resultSent) {
                         WritableMap resultMap = new WritableNativeMap();
                         resultMap.putInt("status", 0);
@@ -269,12 +269,12 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
                         resultSent = true;
                     }
                 }
-            }).build(getReactApplicationContext());
+            }).init(getReactApplicationContext());
             boolean isConnected = googleBillingUtil.isConnected();
             // The query runs only if the billing client is already connected; otherwise status 0
             // is returned at once.
             if(isConnected) {
-                googleBillingUtil.querySkuDetails();
+                googleBillingUtil.queryInApp();
             } else {
                 if(null != callback) {
                     WritableMap resultMap = new WritableNativeMap();
@@ -297,11 +297,11 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
     class PurchaseListener implements GoogleBillingUtil.PurchaseResponseListener {
 
         @Override
-        public void onPurchaseSuccess(List<Purchase> minPurchases) {
+        public void onPurchasesUpdated(List<Purchase> minPurchases) {
         }
 
         @Override
-        public void onPurchaseCompleted() {
+        public void onPurchaseUnavailable() {
         }
 
         @Override
@@ -312,7 +312,7 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
     class QueryListener implements GoogleBillingUtil.QueryResponseListener {
 
         @Override
-        public void onQuerySuccess(String type, List<SkuDetails> details) {
+        public void onSkuDetails(String type, List<SkuDetails> details) {
         }
 
         @Override
@@ -320,33 +320,33 @@ public class GoodsPayManager extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onQueryCompleted() {
+        public void onQueryUnavailable() {
         }
     }
 
     private class SetupListener implements GoogleBillingUtil.SetupResponseListener {
 
         @Override
-        public void onSetupSuccess() {
+        public void onConnected() {
         }
 
         @Override
-        public void onSetupError(int code) {
+        public void onSetupFailed(int code) {
         }
 
         @Override
-        public void onSetupDisconnected() {
+        public void onDisconnected() {
         }
     }
 
-    private class ConsumeListener implements GoogleBillingUtil.ConsumeResponseListener {
+    private class ConsumeListener implements GoogleBillingUtil.ConsumeResultListener {
 
         @Override
         public void onConsumeSuccess(String msg) {
         }
 
         @Override
-        public void onConsumeError(int code) {
+        public void onConsumeFailed(int code) {
         }
     }
 }

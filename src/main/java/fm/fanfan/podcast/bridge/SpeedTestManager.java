@@ -9,7 +9,7 @@ import com.facebook.react.module.annotations.ReactModule;
 import com.net.test.entity.Task;
 import com.net.test.entity.TaskData;
 
-import fm.fanfan.podcast.module.speedtest.SpeedTestRunner;
+import fm.fanfan.podcast.module.nettest.SpeedTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;

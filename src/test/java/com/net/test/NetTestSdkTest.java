@@ -1,0 +1,175 @@
+package com.net.test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+
+import com.net.test.entity.NsLookUpResult;
+import com.net.test.entity.SpeedTestResult;
+import com.net.test.entity.VideoTestResult;
+import com.net.test.entity.WebPageTestResult;
+import com.sun.net.httpserver.HttpServer;
+
+import fm.fanfan.podcast.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** J17: the network-test library's calls against a server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class NetTestSdkTest {
+    private HttpServer server;
+    private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+
+    @Before
+    public void setUp() throws IOException {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private void serve(String path, String type, byte[] body) {
+        hits.put(path, new AtomicInteger());
+        server.createContext(path, exchange -> {
+            hits.get(path).incrementAndGet();
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                // in two halves, a little apart, so that every transfer takes measurable time
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                sleep(20);
+                out.write(body, body.length / 2, body.length - body.length / 2);
+            }
+        });
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private int hits(String path) {
+        return hits.get(path).get();
+    }
+
+    @Test
+    public void downloadWebPageAndVideoProbes() throws IOException {
+        serve("/file.bin", "application/octet-stream", new byte[300 * 1024]);
+        server.createContext("/moved", exchange -> {
+            exchange.getResponseHeaders().set("Location", TestApp.url(server, "/file.bin"));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        SpeedTestResult download = TestSDK.downloadTestSpeed(TestApp.url(server, "/moved"), 5000);
+        assertEquals(TestApp.url(server, "/file.bin"), download.getDownloadUrl());
+        assertEquals(300.0, download.getDownloadSize(), 0);
+        assertTrue(download.getDownloadSpeed() > 0);
+
+        String page = "<html><head><link rel=\"stylesheet\" href=\"/a.css\"><script src=\"b.js\"></script></head>"
+                + "<body><img src=\"" + TestApp.url(server, "/c.png") + "\"></body></html>";
+        serve("/page.html", "text/html; charset=utf-8", page.getBytes("UTF-8"));
+        serve("/a.css", "text/css", "body{}".getBytes("UTF-8"));
+        serve("/b.js", "application/javascript", "var b;".getBytes("UTF-8"));
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        serve("/c.png", "image/png", png);
+        WebPageTestResult web = TestSDK.testWebPage(TestApp.url(server, "/page.html"));
+        assertEquals(1, hits("/page.html"));
+        assertEquals(1, hits("/a.css"));
+        assertEquals(1, hits("/b.js"));
+        assertEquals(1, hits("/c.png"));
+        assertTrue(web.getFirstScreenDelay() >= web.getPageOpenDelay());
+        File saved = new File(Environment.getExternalStorageDirectory(), "NetTest/c.png");
+        assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+
+        serve("/clip.mp4", "video/mp4", new byte[200 * 1024]);
+        VideoTestResult video = TestSDK.testVedio2(TestApp.url(server, "/clip.mp4"), 10, 10);
+        // Android's DecimalFormat("@@@") gives "200"; the JVM's reads '@' as a literal prefix
+        assertTrue(video.getVideoSize().endsWith("200 KB"));
+        assertTrue(video.getDownloadSpeed() > 0);
+        assertEquals(200 * 1024, new File(Environment.getExternalStorageDirectory(), "NetTest/clip.mp4").length());
+    }
+
+    @Test
+    public void pingLookupAndDeviceInfo() throws IOException {
+        serve("/ping", "text/plain", "ok".getBytes("UTF-8"));
+        assertTrue(TestSDK.tcpPing(TestApp.url(server, "/ping"), 2000) >= 0);
+        assertEquals(1, hits("/ping"));
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        // A refused connection still counts as a reply.
+        assertTrue(TestSDK.tcpPing("127.0.0.1:" + closedPort, 2000) >= 0);
+        // An address the JDK rejects as a malformed literal, before any lookup.
+        assertEquals(-1, TestSDK.tcpPing("0x7f.1", 2000));
+
+        Context context = RuntimeEnvironment.getApplication();
+        NsLookUpResult lookup = TestSDK.nslookup(context, "http://localhost:8080/x");
+        assertEquals("http://localhost:8080/x", lookup.getDomain());
+        assertTrue(lookup.getIp(), lookup.getIp().contains("127.0.0.1"));
+
+        shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkCountryIso("de");
+        shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkOperator("26201");
+        Map<String, Object> info = TestSDK.getDeviceInfo(context);
+        assertEquals(new HashSet<>(Arrays.asList("operator", "ISOCountryCode", "mobileCountryCode",
+                "mobileNetCode", "deviceType", "manufacture", "deviceId", "osVersion", "CPURate",
+                "memoryRate", "network", "signal", "imei", "idfa", "mac")), info.keySet());
+        assertEquals("de", info.get("ISOCountryCode"));
+        assertEquals("262", info.get("mobileCountryCode"));
+        assertEquals("01", info.get("mobileNetCode"));
+        assertTrue(((String) info.get("CPURate")).matches("\\d+(\\.\\d+)?%"));
+    }
+
+    @Test
+    public void helpers() {
+        int[] rotated = TestSDK.getRandomArray(0, 5);
+        for (int i = 1; i < 5; i++) {
+            assertEquals((rotated[0] + i) % 5, rotated[i]);
+        }
+        assertArrayEquals(new int[]{0, 1, 2}, TestSDK.getRandomArray(1, 3));
+
+        HtmlPage page = new HtmlPage("http://127.0.0.1:8080/a/b.css");
+        assertEquals("127.0.0.1", page.getServer());
+        assertEquals(8080, page.getPort());
+        assertEquals("/a/b.css", page.getPath());
+        assertEquals("b.css", page.getFileName());
+        assertEquals("http://127.0.0.1:8080/a/b.css", page.getUrl());
+        HtmlPage secure = new HtmlPage("https://localhost");
+        assertEquals(443, secure.getPort());
+        assertEquals("/", secure.getPath());
+        assertEquals("https://localhost/", secure.getUrl());
+
+        assertEquals(2.0, NTHttpClient.formatTrafficNum(2048), 0);
+        assertEquals(999.99, NTHttpClient.formatTrafficNum(999.999), 0);
+        assertEquals("500.0 Byte/s", NTHttpClient.formatTraffic(500));
+        assertTrue(NTHttpClient.formatTraffic(100 * 1024).endsWith("100 KB/s"));
+        assertTrue(NTHttpClient.formatFileSize(200 * 1024 * 1024).endsWith("200 MB"));
+    }
+}

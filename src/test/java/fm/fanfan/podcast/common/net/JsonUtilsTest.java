@@ -1,0 +1,35 @@
+package fm.fanfan.podcast.common.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import fm.fanfan.podcast.entity.NextAudio;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class JsonUtilsTest {
+
+    @Test
+    public void roundTrips() {
+        NextAudio audio = new NextAudio();
+        audio.setKey("k1");
+        audio.setUrl("http://127.0.0.1/a.mp3");
+        audio.setCachePath("/x/y");
+        String json = JsonUtils.toJson2(audio);
+        assertEquals(audio.toString(), JsonUtils.fromJson2(json, NextAudio.class).toString());
+        assertNull(JsonUtils.fromJson2("", NextAudio.class));
+        assertNull(JsonUtils.fromJson2("{not json", NextAudio.class));
+
+        Map<String, Object> map = JsonUtils.parseObjectMap(JsonUtils.toJsonString(Collections.singletonMap("n", 2)));
+        assertEquals(2.0, map.get("n"));
+        assertEquals(Arrays.asList("a", "b"), JsonUtils.parseList("[\"a\",\"b\"]", String[].class));
+        assertNull(JsonUtils.parseList("{", String[].class));
+    }
+}

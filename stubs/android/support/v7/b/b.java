@@ -1,0 +1,72 @@
+/* Stand-in for the support library's Palette (android.support.v7.graphics.Palette, called b by this project): the main colour of a bitmap. */
+package android.support.v7.b;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The palette of one bitmap; its main swatch is the bitmap's most frequent visible colour. */
+public class b {
+
+    /** Palette resizes large bitmaps down to about this many pixels before counting colours. */
+    private static final int MAX_AREA = 112 * 112;
+
+    /** Palette's Swatch: one colour of the bitmap. */
+    public static final class d {
+        private final int rgb;
+
+        d(int rgb) {
+            this.rgb = rgb;
+        }
+
+        /** The colour as opaque ARGB. */
+        public int a() {
+            return rgb;
+        }
+    }
+
+    private final d mainSwatch;
+
+    private b(d mainSwatch) {
+        this.mainSwatch = mainSwatch;
+    }
+
+    /** Counts the bitmap's colours (fully transparent pixels left out). */
+    public static b a(Bitmap bitmap) {
+        Bitmap scaled = bitmap;
+        int area = bitmap.getWidth() * bitmap.getHeight();
+        if (area > MAX_AREA) {
+            // Nearest-neighbour scaling keeps only colours the bitmap really has.
+            double scale = Math.sqrt((double) MAX_AREA / area);
+            scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                    Math.max(1, (int) (bitmap.getHeight() * scale)), false);
+        }
+        int width = scaled.getWidth();
+        int height = scaled.getHeight();
+        int[] pixels = new int[width * height];
+        scaled.getPixels(pixels, 0, width, 0, 0, width, height);
+
+        Map<Integer, Integer> counts = new HashMap<>();
+        int best = 0;
+        int bestCount = 0;
+        for (int pixel : pixels) {
+            if (Color.alpha(pixel) == 0) {
+                continue;
+            }
+            int rgb = pixel | 0xFF000000;
+            int count = counts.merge(rgb, 1, Integer::sum);
+            if (count > bestCount) {
+                bestCount = count;
+                best = rgb;
+            }
+        }
+        return new b(bestCount > 0 ? new d(best) : null);
+    }
+
+    /** The main swatch, or null when the bitmap has no visible pixel. */
+    public d i() {
+        return mainSwatch;
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for ExoPlayer 2's ExoPlayerFactory (not served) under its long name. */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
+public final class ExoPlayerFactory {
+
+    /** The stand-in plays no tracks, so the selector has nothing to pick. */
+    public static SimpleExoPlayer newSimpleInstance(Context context, DefaultTrackSelector trackSelector) {
+        return new SimpleExoPlayer(context);
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for ExoPlayer 2's DataSource (not served) under its short name i: only its factory is used. */
+package com.google.android.exoplayer2.upstream;
+
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+public interface i {
+
+    /** DataSource.Factory under its short name: opens the media for the sources. */
+    interface a {
+        /** Points the retriever at the media at uri; throws when it cannot be read. */
+        void open(MediaMetadataRetriever retriever, Uri uri);
+    }
+}
