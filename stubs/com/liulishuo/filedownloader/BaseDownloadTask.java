@@ -19,7 +19,7 @@ import java.util.Map;
  * One download of url into path over HttpURLConnection on its own thread. Bytes go to path +
  * ".temp", which becomes path when the transfer ends; a later start resumes a partial file with a
  * Range request when the server answers 206. Callbacks reach the listener on the main looper, and
- * none but paused is delivered once the task is paused.
+ * none but paused is delivered once the task is paused; its thread stops at the next read.
  */
 public class BaseDownloadTask {
     static final String TEMP_SUFFIX = ".temp";
@@ -36,7 +36,6 @@ public class BaseDownloadTask {
     private FileDownloadListener listener;
     private volatile int autoRetryTimes;
     private volatile boolean paused;
-    private volatile HttpURLConnection connection;
     private volatile long soFarBytes;
     private volatile long totalBytes;
     private volatile long startBytes;
@@ -116,10 +115,6 @@ public class BaseDownloadTask {
         }
         paused = true;
         downloader.unregister(this);
-        HttpURLConnection current = connection;
-        if (current != null) {
-            current.disconnect();
-        }
         log("paused at " + soFarBytes);
         mainHandler.post(() -> listener.paused(this, (int) soFarBytes, (int) totalBytes));
     }
@@ -175,7 +170,6 @@ public class BaseDownloadTask {
         File temp = new File(getTempPath());
         long existing = temp.length();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        connection = conn;
         try {
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
@@ -204,7 +198,10 @@ public class BaseDownloadTask {
                 byte[] buffer = new byte[8192];
                 long lastProgress = 0;
                 int read;
-                while (!paused && (read = in.read(buffer)) != -1) {
+                while ((read = in.read(buffer)) != -1) {
+                    if (paused) {
+                        return;
+                    }
                     out.write(buffer, 0, read);
                     soFarBytes += read;
                     long now = System.currentTimeMillis();
@@ -214,14 +211,11 @@ public class BaseDownloadTask {
                     }
                 }
             }
-            if (!paused) {
-                if (totalBytes < 0) {
-                    totalBytes = soFarBytes;
-                }
-                postProgress();
+            if (totalBytes < 0) {
+                totalBytes = soFarBytes;
             }
+            postProgress();
         } finally {
-            connection = null;
             conn.disconnect();
         }
     }

@@ -169,6 +169,7 @@ public class NetTestSdkTest {
         assertEquals(2.0, NTHttpClient.formatTrafficNum(2048), 0);
         assertEquals(999.99, NTHttpClient.formatTrafficNum(999.999), 0);
         assertEquals("500.0 Byte/s", NTHttpClient.formatTraffic(500));
+        // endsWith: the digits come from DecimalFormat("@@@"), as for the video size above
         assertTrue(NTHttpClient.formatTraffic(100 * 1024).endsWith("100 KB/s"));
         assertTrue(NTHttpClient.formatFileSize(200 * 1024 * 1024).endsWith("200 MB"));
     }

@@ -114,7 +114,7 @@ public class PlayServiceTest {
             assertEquals(View.INVISIBLE, view.findViewById(R.id.image_view_play_last).getVisibility());
             assertEquals(View.INVISIBLE, view.findViewById(R.id.image_view_play_next).getVisibility());
             TestApp.waitUntil(() -> image(shown(), R.id.image_view_album) == R.drawable.ic_launcher, 5000);
-            click(R.id.button_play_last);
+            PlayerTest.untilProgress(() -> click(R.id.button_play_last));
             assertEquals("t0", text(shown(), R.id.text_view_name));
 
             Notification posted = notifications.getNotification(1);

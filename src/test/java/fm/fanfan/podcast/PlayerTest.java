@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.function.Consumer;
@@ -166,6 +167,7 @@ public class PlayerTest {
             advance(1000);
             TestApp.waitUntil(() -> cached(js).getBoolean("isSuccess")
                     && new File(cached(js).getString("cachePath")).length() == audio.length, 10_000);
+            assertFalse(Arrays.equals(audio, Files.readAllBytes(new File(cached(js).getString("cachePath")).toPath())));
 
             js.next();
             TestApp.waitUntil(() -> last("playProgressChanged").getInt("totalTime") == 30, 5000);

@@ -18,7 +18,9 @@ import fm.fanfan.podcast.MainApplication;
 import fm.fanfan.podcast.Player;
 import fm.fanfan.podcast.TestApp;
 import fm.fanfan.podcast.module.download.DownloadManager;
+import fm.fanfan.podcast.module.skip.PageSkipper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkipManagerTest {
+
+    /** A new process starts without the page skipper an earlier test left behind. */
+    @Before
+    public void newProcess() {
+        TestApp.forget(PageSkipper.class);
+    }
 
     private static List<Object> values(String event, String key) {
         List<Object> found = new ArrayList<>();

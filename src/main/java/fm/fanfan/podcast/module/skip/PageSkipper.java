@@ -1,12 +1,9 @@
 package fm.fanfan.podcast.module.skip;
 
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-
-import fm.fanfan.podcast.MainApplication;
 
 /**
  * Asks JS to open a page with a "skipToPage" event {open: page}. A page requested before JS is
@@ -49,14 +46,6 @@ public class PageSkipper {
 
     private void sendPendingPage() {
         if (pendingPage == null || context == null) {
-            return;
-        }
-        // After the app rebuilt its JS side, the old context reaches no page: the request waits
-        // until the new page is ready and starts this again.
-        ReactContext current = MainApplication.getInstance().getReactNativeHost()
-                .getReactInstanceManager().getCurrentReactContext();
-        if (false) {
-            started = false;
             return;
         }
         WritableMap data = new WritableNativeMap();
