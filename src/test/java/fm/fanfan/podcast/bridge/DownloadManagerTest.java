@@ -169,11 +169,10 @@ public class DownloadManagerTest {
         bad.putString("url", TestApp.url(server, "/missing.mp3"));
         long start = System.currentTimeMillis();
         dl.addDownloadingList(array(bad, item("good")));
-        TestApp.waitUntil(() -> last("downloadItemChanged").get("preItem") != null, 10000);
+        TestApp.waitUntil(() -> switchedFrom("bad") != null, 10000);
 
         assertTrue(System.currentTimeMillis() - start >= 1500);
-        Map<String, Object> switched = last("downloadItemChanged");
-        assertEquals("bad", map(switched.get("preItem")).get("key"));
+        Map<String, Object> switched = switchedFrom("bad");
         assertEquals(4.0, map(switched.get("preItem")).get("status"));
         assertEquals("good", map(switched.get("currentItem")).get("key"));
         TestApp.waitUntil(() -> states().equals("bad4"), 10000);
@@ -244,6 +243,17 @@ public class DownloadManagerTest {
     private static Map<String, Object> last(String event) {
         List<Object> events = TestApp.events(event);
         return ((ReadableMap) events.get(events.size() - 1)).toHashMap();
+    }
+
+    /** The downloadItemChanged event that left the item with that key, or null. */
+    private static Map<String, Object> switchedFrom(String key) {
+        for (Object data : TestApp.events("downloadItemChanged")) {
+            Map<String, Object> event = ((ReadableMap) data).toHashMap();
+            if (event.get("preItem") != null && key.equals(map(event.get("preItem")).get("key"))) {
+                return event;
+            }
+        }
+        return null;
     }
 
     private static List<Map<String, Object>> list(java.util.function.Consumer<TestApp.Recorder> call) {
