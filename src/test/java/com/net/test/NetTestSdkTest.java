@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -52,27 +51,7 @@ public class NetTestSdkTest {
     }
 
     private void serve(String path, String type, byte[] body) {
-        hits.put(path, new AtomicInteger());
-        server.createContext(path, exchange -> {
-            hits.get(path).incrementAndGet();
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                // in two halves, a little apart, so that every transfer takes measurable time
-                out.write(body, 0, body.length / 2);
-                out.flush();
-                sleep(20);
-                out.write(body, body.length / 2, body.length - body.length / 2);
-            }
-        });
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        hits.put(path, TestApp.serve(server, path, type, body));
     }
 
     private int hits(String path) {

@@ -72,11 +72,7 @@ public class PlayServiceTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         HttpServer server = TestApp.startServer();
-        server.createContext("/cover.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
+        TestApp.serve(server, "/cover.png", "image/png", png.toByteArray());
         try {
             AudioPlayer js = PlayerTest.start();
             Intent started = shadowOf(MainApplication.getInstance()).getNextStartedService();

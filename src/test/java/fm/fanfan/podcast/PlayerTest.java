@@ -150,11 +150,7 @@ public class PlayerTest {
         byte[] audio = new byte[50_000];
         new Random(5).nextBytes(audio);
         HttpServer server = TestApp.startServer();
-        server.createContext("/b.mp3", exchange -> {
-            exchange.sendResponseHeaders(200, audio.length);
-            exchange.getResponseBody().write(audio);
-            exchange.close();
-        });
+        TestApp.serve(server, "/b.mp3", "audio/mpeg", audio);
         try {
             AudioPlayer js = start();
             String copy = PatchManager.getInstance().getTempDir() + "." + Base64Util.encode(Md5Util.md5("fan"), "UTF-8");

@@ -14,10 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as Android does and plays the JS side for the tests. */
@@ -81,6 +83,28 @@ public final class TestApp {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
+    }
+
+    /**
+     * Serves body at path with that content type, in two halves 20 ms apart so that every transfer
+     * takes measurable time; the counter tells how many requests came.
+     */
+    public static AtomicInteger serve(HttpServer server, String path, String type, byte[] body) {
+        AtomicInteger hits = new AtomicInteger();
+        server.createContext(path, exchange -> {
+            hits.incrementAndGet();
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                Thread.sleep(20);
+                out.write(body, body.length / 2, body.length - body.length / 2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return hits;
     }
 
     public static String url(HttpServer server, String path) {

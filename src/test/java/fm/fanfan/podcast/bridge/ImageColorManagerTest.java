@@ -31,11 +31,7 @@ public class ImageColorManagerTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         HttpServer server = TestApp.startServer();
-        server.createContext("/cover.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
+        TestApp.serve(server, "/cover.png", "image/png", png.toByteArray());
         try {
             TestApp.launch();
             TestApp.Recorder recorder = new TestApp.Recorder();

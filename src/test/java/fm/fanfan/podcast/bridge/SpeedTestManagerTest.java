@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,22 +51,7 @@ public class SpeedTestManagerTest {
     }
 
     private String serve(String path, String type, byte[] body) {
-        hits.put(path, new AtomicInteger());
-        server.createContext(path, exchange -> {
-            hits.get(path).incrementAndGet();
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body, 0, body.length / 2);
-                out.flush();
-                try {
-                    Thread.sleep(20); // so that every transfer takes measurable time
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                out.write(body, body.length / 2, body.length - body.length / 2);
-            }
-        });
+        hits.put(path, TestApp.serve(server, path, type, body));
         return TestApp.url(server, path);
     }
 
