@@ -131,6 +131,10 @@ public class PlayService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (receiverRegistered) {
+            unregisterReceiver(receiver);
+        }
+        player.clearPlaybackListener(playStatusListener);
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -176,7 +180,7 @@ public class PlayService extends Service {
     }
 
     /**
-     * Called for every playback status change. It registers the action receiver again on each
+     * Called for every playback status change. It registers the action receiver on the first
      * call, refreshes both RemoteViews, and reposts the notification.
      */
     private void notifyPlayStatusChanged() {
@@ -340,6 +344,7 @@ public class PlayService extends Service {
                             InputStream is = conn.getInputStream();
                             opts.inJustDecodeBounds = false;
                             albumBitmap = BitmapFactory.decodeStream(is, null, opts);
+                            is.close();
                             Logger.logError(TAG, "加载图片下载完成");
                         }
 
@@ -372,7 +377,7 @@ public class PlayService extends Service {
 
     /**
      * This handler assumes getRemoteViews and getBigRemoteViews have already built both views; any
-     * exception, such as a null view, is swallowed and the refresh is dropped. The result is
+     * exception, such as a null view, is logged and the refresh is dropped. The result is
      * posted back with notify rather than startForeground.
      */
     private Handler handler = new Handler(new Handler.Callback() {
@@ -389,6 +394,8 @@ public class PlayService extends Service {
                 }
                 notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             } catch (Exception e) {
+                Logger.logError(TAG, "album image refresh --->" + e.toString());
+                ThrowableExtension.printStackTrace(e);
             }
 
             return true;
@@ -414,6 +421,7 @@ public class PlayService extends Service {
             InputStream is = conn.getInputStream();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, opts);
+            is.close();
 
             final int height = opts.outHeight;
             final int width = opts.outWidth;
@@ -454,7 +462,13 @@ public class PlayService extends Service {
         }
     };
 
+    private boolean receiverRegistered;
+
     private void registerActionReceiver(Context context) {
+        if (receiverRegistered) {
+            return;
+        }
+        receiverRegistered = true;
         final IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_STOP_SERVICE);
         filter.addAction(ACTION_PLAY_LAST);

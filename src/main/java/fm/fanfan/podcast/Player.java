@@ -53,6 +53,9 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
     private String logTag = Player.class.getSimpleName();
 
     private static final long PROGRESS_INTERVAL_MS = 1000L;
+    /** Player errors retried for one item before it gives up and pauses. */
+    private static final int MAX_RETRIES = 3;
+    private int retries;
     /**
      * volatile so the double-checked locking in getInstance publishes a fully constructed Player
      * to other threads.
@@ -80,7 +83,8 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
     private Song currentSong; //当前正在播放的歌曲
     /**
      * Song picked ahead of time by cacheSongIfNeeded; when set it takes priority over the
-     * play-mode choice in playNext and onTrackEnded, and it is cleared whenever a new item starts.
+     * play-mode choice in onTrackEnded, and in playNext outside SinglePlay, and it is cleared
+     * whenever a new item starts or the playlist is replaced.
      */
     private Song nextSong;
 
@@ -165,6 +169,7 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
                 && playListArray.size() > 0) {
             Logger.logError(logTag, "播放列表：" + playListArray);
             playlist.clear();
+            nextSong = null;
             for (int i = 0; i < playListArray.size(); i++) {
                 ReadableMap mapI = playListArray.getMap(i);
                 Logger.logError(logTag, "-->" + mapI.toHashMap().toString());
@@ -177,7 +182,7 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
                 Logger.logError(logTag, "url-->" + url);
                 // Keeps currentIndex pointing at the song already playing if its url appears in
                 // the new list. Otherwise the old index is kept even if it now points at a
-                // different song or past the end.
+                // different song; past the end it becomes the last index.
                 if (currentSong != null) {
                     if (currentSong.getUrl().equals(url)) {
                         currentIndex = i;
@@ -206,6 +211,7 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
                 }
                 playlist.add(new Song(url, title, coverUrl, anchor, type, key));
             }
+            currentIndex = Math.min(currentIndex, playlist.size() - 1);
         }
     }
 
@@ -227,8 +233,6 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
                 if (currentSong != null && currentSong.getUrl() != null) {
                     playStatus = true;
                     this.playStatus = Status.Playing;
-                    // loadAndPlay currently always returns false, so a successful start still
-                    // reports false here.
                     playStatus = loadAndPlay();
                 }
             } else {
@@ -246,8 +250,9 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
 
         this.playStatus = Status.Playing;
 
-        // selectPreviousSong wraps from index 0 to the last item whatever the play mode is. Unlike
-        // playNext, it does not clear nextSong.
+        // selectPreviousSong wraps from index 0 to the last item whatever the play mode is. Like
+        // playNext, it clears nextSong.
+        nextSong = null;
         Song song = selectPreviousSong();
 
         if (song != null && song.getUrl() != null) {
@@ -366,10 +371,11 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
     /**
      * Registers remote controls, stops any running ticker, then resolves the url and starts
      * playback inside the callback, which may run later. Exceptions raised inside the callback are
-     * not caught here. Always returns false.
+     * not caught here. Returns true once the load has been started.
      */
     private boolean loadAndPlay() {
         remoteControlReceiver.register();
+        retries = 0;
 
         handler.removeCallbacks(progressTicker);
         boolean playStatus = false;
@@ -413,7 +419,7 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
                     this.exoPlayer.a(true);
                     notifyPlayStatusChanged();
                 });
-
+                playStatus = true;
 
             }
         } catch (Exception e) {
@@ -422,7 +428,7 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
             Logger.logError(logTag, "播放发生异常: " + e.toString());
             notifyPlayStatusChanged();
         }
-        return false;
+        return playStatus;
     }
 
     private i.a buildDataSourceFactory(boolean useBandwidthMeter) {
@@ -474,7 +480,7 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
 
     /**
      * Called on player state 4 and from seekTo past the end. In SequencePlay at the last item no
-     * song is found, so playback simply stops with the ticker removed.
+     * song is found, so playback pauses with the ticker removed and JS is told.
      */
     private void onTrackEnded() {
         Logger.logError(logTag, "auto next");
@@ -483,10 +489,14 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
         Song next = nextSong != null ? nextSong : pickNextSong(false);
         if (next != null) {
             currentSong = next;
+            currentIndex = playlist.indexOf(next);
             nextSong = null;
             playStatus = Status.Playing;
             loadAndPlay();
             notifyItemChanged();
+        } else {
+            desiredStatus = Status.Pause;
+            pause();
         }
     }
 
@@ -494,19 +504,22 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
         boolean playStatus = true;
         Logger.logError(logTag, "user next");
 
+        Status statusBefore = this.playStatus;
         this.playStatus = Status.Playing;
 
-        Song song = nextSong != null
+        Song song = nextSong != null && playMode != Mode.SinglePlay
                 ? nextSong
                 : pickNextSong(true);
 
         if (song != null && song.getUrl() != null) {
             currentSong = song;
+            currentIndex = playlist.indexOf(song);
             nextSong = null;
             Logger.logError(logTag, "next()-->" + song.getUrl());
             this.loadAndPlay();
             notifyItemChanged();
         } else {
+            this.playStatus = statusBefore;
             playStatus = false;
         }
 
@@ -711,9 +724,9 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
     }
 
     /**
-     * Chooses the next song with the same rules as pickNextSong but does not touch currentSong. It
-     * does advance currentIndex, so index events sent afterwards already show the upcoming
-     * position. Returns null at the end of a SequencePlay list.
+     * Chooses the next song with the same rules as pickNextSong but touches neither currentSong
+     * nor currentIndex, so index events keep showing the song that plays. Returns null at the end
+     * of a SequencePlay list.
      */
     private Song prepareNextSong() {
         Song song = null;
@@ -730,24 +743,20 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
             if (playMode == Mode.SequencePlay) {
                 Logger.logError(logTag, "SequencePlay");
                 if (currentIndex < playlist.size() - 1) {
-                    currentIndex++;
-                    return nextSong = playlist.get(currentIndex);
+                    return nextSong = playlist.get(currentIndex + 1);
                 }
             } else {
                 if (playMode == Mode.RandomPlay) {
                     Logger.logError(logTag, "RandomPlay");
                     Random random = new Random();
-                    currentIndex = random.nextInt(playlist.size());
-                    return nextSong = playlist.get(currentIndex);
+                    return nextSong = playlist.get(random.nextInt(playlist.size()));
                 } else {
                     if (playMode == Mode.ListPlay) {
                         Logger.logError(logTag, "ListPlay");
                         if (currentIndex < playlist.size() - 1) {
-                            currentIndex++;
-                            return nextSong = playlist.get(currentIndex);
+                            return nextSong = playlist.get(currentIndex + 1);
                         } else {
-                            currentIndex = 0;
-                            return nextSong = playlist.get(currentIndex);
+                            return nextSong = playlist.get(0);
                         }
                     }
                 }
@@ -782,6 +791,7 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
             onTrackEnded();
         } else if (playbackState == 3) {
             Logger.logError(logTag, "State Ready");
+            retries = 0;
             setPlaySpeed(AppUtils.getFloat(MainApplication.getAppContext(), playSpeedKey, 1.0f));
             notifyPlayStatusChanged();
             handler.post(progressTicker);
@@ -791,9 +801,12 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
     @Override
     public void a(ExoPlaybackException error) {
         Logger.logError(logTag, "onPlayerError");
-        if (this.exoPlayer != null) {
+        if (this.exoPlayer != null && retries++ < MAX_RETRIES) {
             Logger.logError(logTag, "retry");
             this.exoPlayer.o();
+        } else {
+            playStatus = Status.Pause;
+            notifyPlayStatusChanged();
         }
     }
 

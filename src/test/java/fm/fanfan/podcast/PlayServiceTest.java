@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
@@ -49,19 +48,7 @@ public class PlayServiceTest {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Android keeps a receiver once per equal filter (PlayService registers on every change); Robolectric keeps each copy. */
-    private static void keepOneRegistration() {
-        for (ShadowApplication.Wrapper wrapper : shadowOf(MainApplication.getInstance()).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver.getClass().getName().startsWith(PlayService.class.getName())) {
-                wrapper.context.unregisterReceiver(wrapper.broadcastReceiver);
-                wrapper.context.registerReceiver(wrapper.broadcastReceiver, wrapper.intentFilter);
-                return;
-            }
-        }
-    }
-
     private void click(int id) {
-        keepOneRegistration();
         shown().findViewById(id).performClick();
         TestApp.idle();
     }
@@ -119,7 +106,6 @@ public class PlayServiceTest {
             assertTrue(shadowOf(service).isForegroundStopped());
             assertNull(notifications.getNotification(1));
 
-            keepOneRegistration();
             posted.contentIntent.send();
             TestApp.idle();
             Intent opened = shadowOf(MainApplication.getInstance()).getNextStartedActivity();

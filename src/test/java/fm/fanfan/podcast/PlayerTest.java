@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,6 +135,7 @@ public class PlayerTest {
         int items = TestApp.events("itemChanged").size();
         js.setPlayTime(30);
         assertEquals(items, TestApp.events("itemChanged").size());
+        assertEquals(0, last("playStatusChanged").getInt("playStatus"));
         untilProgress(() -> js.playIndex(0));
         js.setPlayTime(11);
         assertEquals(1, last("itemChanged").getInt("index"));
@@ -142,6 +144,49 @@ public class PlayerTest {
         untilProgress(() -> js.playIndex(0));
         advance(10_500);
         assertEquals(0, last("itemChanged").getInt("index"));
+    }
+
+    /** J5: the next song chosen at 30% keeps the index on the playing song and gives way to the user's moves. */
+    @Test
+    public void preChosenNextSongGivesWayToTheUser() {
+        AudioPlayer js = start();
+        js.setPlayMode(2);
+        js.setAudioList(songs(2, 10_000, URL + 0, URL + 1, URL + 2));
+        untilProgress(() -> js.playIndex(1));
+        advance(7000);
+        js.pause();
+        assertEquals(1, last("playStatusChanged").getInt("index"));
+        untilProgress(js::previous);
+        assertEquals(0, last("itemChanged").getInt("index"));
+        advance(10_500);
+        assertEquals(1, last("itemChanged").getInt("index"));
+
+        TestApp.waitUntil(() -> last("playProgressChanged").getInt("totalTime") == 20, 5000);
+        advance(7000);
+        js.setAudioList(songs(2, 10_000, URL + 0, URL + 1, URL + 5));
+        advance(13_500);
+        assertEquals(2, last("itemChanged").getInt("index"));
+
+        js.setPlayMode(1);
+        untilProgress(() -> js.playIndex(0));
+        advance(4000);
+        untilProgress(js::next);
+        assertEquals(1, last("itemChanged").getInt("index"));
+
+        untilProgress(() -> js.playIndex(2));
+        js.setAudioList(songs(2, 10_000, URL + 7));
+        js.previous();
+        assertEquals(0, last("itemChanged").getInt("index"));
+    }
+
+    /** J4: a song the player keeps failing on is retried a few times, then playback pauses. */
+    @Test
+    public void unplayableSongPausesAfterRetries() {
+        AudioPlayer js = start();
+        js.setAudioList(songs(2, 10_000, URL + "gone"));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(URL + "gone"), new IllegalArgumentException());
+        js.playIndex(0);
+        TestApp.waitUntil(() -> last("playStatusChanged").getInt("playStatus") == 0, 5000);
     }
 
     /** J6: past 30% the next song is cached; next plays the local copy, whose bytes are the served ones. */

@@ -69,7 +69,8 @@ public class RemoteControlReceiver extends BroadcastReceiver {
             KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             Logger.logError(tag, "线控按钮 keyEvent.getKeyCode()=" + keyEvent.getKeyCode());
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE
-                    || keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
+                    || keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY
+                    || keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 playPauseCount++;
                 Logger.logError(tag, "playOrPause=" + playPauseCount);
                 // Fires on the second event, likely the key down and up of one press; the handler
@@ -80,12 +81,14 @@ public class RemoteControlReceiver extends BroadcastReceiver {
             }
             // 耳机中间按键：统计一秒内的点击次数
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && keyEvent.getAction() == keyEvent.ACTION_UP) {
-                clickCount++;
-                // Only the first click schedules the task; later clicks within the second just
-                // raise the count it reads.
-                if (clickCount == 1) {
-                    ClickTask clickTask = new ClickTask();
-                    timer.schedule(clickTask, 1000);//延迟1000ms执行该任务
+                synchronized (RemoteControlReceiver.class) {
+                    clickCount++;
+                    // Only the first click schedules the task; later clicks within the second just
+                    // raise the count it reads.
+                    if (clickCount == 1) {
+                        ClickTask clickTask = new ClickTask();
+                        timer.schedule(clickTask, 1000);//延迟1000ms执行该任务
+                    }
                 }
             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
                 nextCount++;
@@ -136,18 +139,20 @@ public class RemoteControlReceiver extends BroadcastReceiver {
         @Override
         public void run() {
             try {
-                Logger.logError(tag, "========= clickCount:" + clickCount + " =========");
-                // 1 click plays or pauses, 2 skips to next, 3 or more go to previous; the count is
-                // reset after dispatch.
-                if (clickCount == 1) {// 单击事件
-                    handler.sendEmptyMessage(1);
-                } else if (clickCount == 2) {//双击事件
-                    handler.sendEmptyMessage(2);
-                } else if (clickCount >= 3) { //三击事件
-                    handler.sendEmptyMessage(3);
+                synchronized (RemoteControlReceiver.class) {
+                    Logger.logError(tag, "========= clickCount:" + clickCount + " =========");
+                    // 1 click plays or pauses, 2 skips to next, 3 or more go to previous; the count is
+                    // reset after dispatch.
+                    if (clickCount == 1) {// 单击事件
+                        handler.sendEmptyMessage(1);
+                    } else if (clickCount == 2) {//双击事件
+                        handler.sendEmptyMessage(2);
+                    } else if (clickCount >= 3) { //三击事件
+                        handler.sendEmptyMessage(3);
+                    }
+                    //计数器置零
+                    clickCount = 0;
                 }
-                //计数器置零
-                clickCount = 0;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -201,10 +206,11 @@ public class RemoteControlReceiver extends BroadcastReceiver {
     }
 
     /**
-     * 从AudioManager注销广播接收者
+     * 从AudioManager注销广播接收者和焦点监听
      */
     public void unregister() {
         audioManager.unregisterMediaButtonEventReceiver(componentName);
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
 

@@ -39,7 +39,7 @@ public class RemoteControlReceiverTest {
         return PlayerTest.last("itemChanged").getInt("index");
     }
 
-    /** J8: media keys act on their 2nd event, headset hook clicks in a second, audio focus and unplugged headphones. */
+    /** J8: media keys act on their 2nd event, headset hook clicks in a second, audio focus (given up on unregister) and unplugged headphones. */
     @Test
     public void mediaKeysHookFocusAndNoisy() {
         AudioPlayer js = PlayerTest.start();
@@ -49,6 +49,10 @@ public class RemoteControlReceiverTest {
         press(KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.ACTION_DOWN);
         assertEquals(1, status(js));
         press(KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.ACTION_UP);
+        assertEquals(0, status(js));
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP);
+        assertEquals(1, status(js));
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP);
         assertEquals(0, status(js));
         press(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP);
         assertEquals(1, index());
@@ -73,5 +77,10 @@ public class RemoteControlReceiverTest {
         assertEquals(0, status(js));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(0, status(js));
+
+        RemoteControlReceiver controls = new RemoteControlReceiver(MainApplication.getAppContext());
+        controls.register();
+        controls.unregister();
+        assertEquals(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 }
