@@ -1,6 +1,7 @@
 package fm.fanfan.podcast.bridge;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +119,11 @@ public class UserManager extends ReactContextBaseJavaModule {
             // appId is used directly as the URI to view, so callers must pass a full URI rather
             // than a bare id.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appId));
-            currentActivity.startActivity(intent);
+            try {
+                currentActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app opens the link, so there is nothing to show.
+            }
         }
     }
 

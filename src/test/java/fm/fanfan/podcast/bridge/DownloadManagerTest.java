@@ -161,6 +161,22 @@ public class DownloadManagerTest {
         assertEquals(0.0, status("a"));
     }
 
+    /** Start-all while a later item downloads pauses that item, so its end is not taken for the first. */
+    @Test
+    public void startAllPausesTheRunningLaterItem() throws Exception {
+        serve("/a.mp3", 4 * CHUNK, 0, true);
+        serve("/b.mp3", 2 * CHUNK, 300, false);
+        dl.addDownloadingList(array(item("a"), item("b")));
+        dl.stopDownloadingItem("a");
+        dl.startAllDownloading();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            TestApp.idle();
+        }
+        assertEquals("a1 b2", states());
+        assertTrue(list(r -> dl.getDownloadedList(r)).isEmpty());
+        dl.stopAllDownloading();
+    }
+
     /** A failing URL is marked failed 1.5 s later and the next item downloads. */
     @Test
     public void failedDownloadIsMarkedAfterTheWaitAndTheNextStarts() {

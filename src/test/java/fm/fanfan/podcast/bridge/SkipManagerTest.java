@@ -19,6 +19,7 @@ import fm.fanfan.podcast.Player;
 import fm.fanfan.podcast.TestApp;
 import fm.fanfan.podcast.module.download.DownloadManager;
 import fm.fanfan.podcast.module.skip.PageSkipper;
+import fm.fanfan.podcast.module.splash.ActivityHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,12 +47,15 @@ public class SkipManagerTest {
         return found;
     }
 
-    /** J2: JS's first call sends the pending player page, turns on network events and drops the splash. */
+    /** J2: JS's first call sends the pending player page, turns on network events and drops the splash, shown twice. */
     @Test
     public void reactViewDidInitSendsPendingPageAndDismissesSplash() {
-        TestApp.launch();
+        Activity activity = TestApp.launch().get();
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
+        ActivityHelper.showSplashDefault(activity);
+        TestApp.idle();
+        Dialog again = ShadowDialog.getLatestDialog();
         Player.getInstance().requestOpenPlayerPage(true);
         TestApp.idle();
         assertTrue(TestApp.events("skipToPage").isEmpty());
@@ -59,7 +63,7 @@ public class SkipManagerTest {
         TestApp.module(SkipManager.class).reactViewDidInit();
         TestApp.idle();
 
-        assertFalse(splash.isShowing());
+        assertFalse(splash.isShowing() || again.isShowing());
         assertTrue(values("skipToPage", "open").contains("fanfan://audioPlayer"));
         DownloadManager.getInstance().onNetworkStatusChanged(2);
         List<Object> network = values("networkStatusChanged", "status");

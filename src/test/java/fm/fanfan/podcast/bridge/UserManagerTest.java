@@ -69,7 +69,7 @@ public class UserManagerTest {
         assertEquals(1, recorder.calls.size());
     }
 
-    /** J13: app sharing, rating link, contact (QQ link or clipboard) and the app's settings page. */
+    /** J13: app sharing, rating link (none when no app opens it), contact (QQ link or clipboard) and the app's settings page. */
     @Test
     public void shareAppRateContactAndSettings() throws Exception {
         Activity main = TestApp.launch().get();
@@ -91,6 +91,7 @@ public class UserManagerTest {
 
         MainApplication app = MainApplication.getInstance();
         shadowOf(app).checkActivities(true);
+        users.praiseApp("market://details?id=fm.fanfan.podcast");
         TestApp.Recorder recorder = new TestApp.Recorder();
         users.connectUs("Group 5566", "k1", recorder);
         assertEquals(0, ((WritableNativeMap) recorder.last()[0]).getInt("status"));

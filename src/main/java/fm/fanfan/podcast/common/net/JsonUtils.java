@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import fm.fanfan.podcast.common.util.Logger;
 
@@ -52,7 +53,7 @@ public class JsonUtils {
     }
 
     public static Map<String, String> parseStringMap(String json) {
-        Map<String, String> map = new Gson().fromJson(json, HashMap.class);
+        Map<String, String> map = new Gson().fromJson(json, new TypeToken<HashMap<String, String>>() {}.getType());
         return map;
     }
 

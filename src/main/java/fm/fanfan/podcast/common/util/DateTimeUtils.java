@@ -68,18 +68,16 @@ public class DateTimeUtils {
      */
     public static String formatRelativeTime(long timestamp) {
         String timeFormatText;
-        SimpleDateFormat simple = new SimpleDateFormat("dd");
+        SimpleDateFormat simple = new SimpleDateFormat("yyyyMMdd");
         Date today = new Date(System.currentTimeMillis());
         Date otherDay = new Date(timestamp);
-        // Only the day-of-month numbers are compared, so month and year are ignored. A timestamp
-        // from exactly one month earlier on the same day gives 0 and is shown as today. Across a
-        // month boundary the difference goes negative, for example day 1 minus day 31 is -30, so
-        // it falls to the default branch.
-        int temp = Integer.parseInt(simple.format(today))
-                - Integer.parseInt(simple.format(otherDay));
+        // The local midnights of both dates are compared, so the difference counts calendar days
+        // across months and years; rounding keeps a daylight-saving day of 23 or 25 hours at one.
+        int temp = Math.round((parseCompactDate(simple.format(today))
+                - parseCompactDate(simple.format(otherDay))) / 86400000f);
 
         // The cases cover differences of 0, 1 and 2. Any other difference, including negative ones
-        // from future timestamps in the same month, uses the short yy-MM-dd HH:mm form.
+        // from future timestamps, uses the short yy-MM-dd HH:mm form.
         switch (temp) {
             case 0:
                 timeFormatText = "今天 " + formatTime(timestamp);

@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class DownloadManager {
     private static final String TAG = DownloadManager.class.getSimpleName();
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     private FileDownloadListener downloadListener;
     private List<DownloadItem> cacheList = new ArrayList<>(); //停止前缓存的下载状态列表
@@ -494,6 +494,7 @@ public class DownloadManager {
      * FAILED; all others become WAITING.
      */
     public void startAll() {
+        this.fileDownloader.pause(downloadListener);
         cacheList.clear();
         if (downloadList.size() > 0) {
             DownloadItem one = downloadList.get(0);

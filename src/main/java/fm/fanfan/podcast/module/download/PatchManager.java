@@ -93,16 +93,15 @@ public class PatchManager {
     }
 
     private static void writeFile(byte[] data, String filepath, boolean append) {
-        FileOutputStream os;
         try {
             File file = new File(filepath);
             if (!file.exists()) {
                 new File(file.getParent()).mkdirs();
                 file.createNewFile();
             }
-            os = new FileOutputStream(file, append);
-            os.write(data);
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file, append)) {
+                os.write(data);
+            }
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.b(e);
         }

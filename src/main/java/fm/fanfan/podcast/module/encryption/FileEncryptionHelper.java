@@ -150,9 +150,9 @@ public class FileEncryptionHelper {
                 newFile.createNewFile();
             }
 
-            FileOutputStream fos = new FileOutputStream(newFile);
-            fos.write(text.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                fos.write(text.getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,8 +207,7 @@ public class FileEncryptionHelper {
     }
 
     /**
-     * Returns true only if the input exists and was read. A failed write does not change the
-     * result, because writeBytes handles its own exceptions.
+     * Returns true only if the input exists, was read and its result was written.
      */
     public boolean encryptFile(String inPath, String outPath) {
         boolean bl = false;
@@ -230,6 +229,7 @@ public class FileEncryptionHelper {
                 while ((len = fis.read(buf)) != -1) {
                     baos.write(buf, 0, len);
                 }
+                fis.close();
 
                 byte[] input = baos.toByteArray();
                 Logger.logError(TAG, "input length:" + input.length);
@@ -263,9 +263,9 @@ public class FileEncryptionHelper {
     }
 
     /**
-     * The stream is not closed if write throws.
+     * A failure is thrown on to the caller as an IOException.
      */
-    private static void writeBytes(byte[] bytes, String outPath) {
+    private static void writeBytes(byte[] bytes, String outPath) throws IOException {
         try {
             Logger.logError(TAG, "outFilePath:" + outPath);
             File newFile = new File(outPath);
@@ -276,11 +276,11 @@ public class FileEncryptionHelper {
                 newFile.createNewFile();
             }
 
-            FileOutputStream fos = new FileOutputStream(newFile);
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                fos.write(bytes);
+            }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
@@ -303,6 +303,7 @@ public class FileEncryptionHelper {
                 while((len = fis.read(buf)) != -1) {
                     baos.write(buf, 0, len);
                 }
+                fis.close();
                 byte[] input = baos.toByteArray();
                 long trTime = System.currentTimeMillis();
                 byte[] transform = decryptBytes(input);
@@ -334,6 +335,7 @@ public class FileEncryptionHelper {
                 FileInputStream fis = new FileInputStream(currentFile);
                 byte[] buf = new byte[10];    //设置一个装字节数组的长度
                 fis.read(buf);
+                fis.close();
 
                 for(int i = 0, size = buf.length; i < size; i++) {
                     Logger.logError(TAG, buf[i] + "");

@@ -21,7 +21,11 @@ public class ActivityHelper {
             activityRef = new WeakReference<>(activity);
             activity.runOnUiThread(() -> {
                 if (!activity.isFinishing()) {
+                    if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+                        dialog.dismiss();
+                    }
                     dialog = new Dialog(activity, themeRes);
+                    dialog.setOwnerActivity(activity);
                     dialog.setContentView(R.layout.launch_screen);
                     dialog.setCancelable(false);
                     if (! dialog.isShowing()) {

@@ -29,6 +29,8 @@ public class JsonUtilsTest {
 
         Map<String, Object> map = JsonUtils.parseObjectMap(JsonUtils.toJsonString(Collections.singletonMap("n", 2)));
         assertEquals(2.0, map.get("n"));
+        Map<String, String> strings = JsonUtils.parseStringMap("{\"n\":2,\"on\":true}");
+        assertEquals("2 true", strings.get("n") + " " + strings.get("on"));
         assertEquals(Arrays.asList("a", "b"), JsonUtils.parseList("[\"a\",\"b\"]", String[].class));
         assertNull(JsonUtils.parseList("{", String[].class));
     }

@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+
 @RunWith(RobolectricTestRunner.class)
 public class DateTimeUtilsTest {
 
@@ -35,5 +37,12 @@ public class DateTimeUtilsTest {
 
         long now = System.currentTimeMillis();
         assertEquals("今天 " + DateTimeUtils.formatTime(now), DateTimeUtils.formatRelativeTime(now));
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.DATE, -1);
+        long yesterday = earlier.getTimeInMillis();
+        assertEquals("昨天 " + DateTimeUtils.formatTime(yesterday), DateTimeUtils.formatRelativeTime(yesterday));
+        earlier.add(Calendar.YEAR, -1);
+        long yearBefore = earlier.getTimeInMillis();
+        assertEquals(DateTimeUtils.formatDateTimeShort(yearBefore), DateTimeUtils.formatRelativeTime(yearBefore));
     }
 }
