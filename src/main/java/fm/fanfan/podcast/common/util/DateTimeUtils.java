@@ -99,11 +99,11 @@ public class DateTimeUtils {
      * 格式化时长
      */
     public static String formatDuration(int secDuration) {
-        // The seconds are not zero-padded. For example, 65 gives "1:5" and 5 gives "5". A negative
-        // input yields negative parts, such as -65 giving "-1:-5".
+        // The seconds are zero-padded after the minutes. For example, 65 gives "1:05" and 5 gives
+        // "5". A negative input yields negative parts, such as -65 giving "-1:-5".
         int min = secDuration / 60;
         final int sec = secDuration % 60;
-        return (min == 0) ? (String.valueOf(sec)) : (min + ":" + sec);
+        return (min == 0) ? (String.valueOf(sec)) : (min + ":" + (sec >= 0 && sec < 10 ? "0" : "") + sec);
     }
 
     /**

@@ -92,7 +92,7 @@ public class PatchManager {
         });
     }
 
-    private static void writeFile(byte[] data, String filepath, boolean append) {
+    private static void writeFile(byte[] data, String filepath, boolean append) throws IOException {
         try {
             File file = new File(filepath);
             if (!file.exists()) {
@@ -103,7 +103,7 @@ public class PatchManager {
                 os.write(data);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            throw new IOException(e);
         }
     }
 

@@ -15,7 +15,7 @@ public class DateTimeUtilsTest {
 
     @Test
     public void documentedCases() {
-        assertEquals("1:5", DateTimeUtils.formatDuration(65));
+        assertEquals("1:05", DateTimeUtils.formatDuration(65));
         assertEquals("5", DateTimeUtils.formatDuration(5));
         assertEquals("-1:-5", DateTimeUtils.formatDuration(-65));
         assertEquals("01:02:03", DateTimeUtils.formatDurationClock(3723000L));
