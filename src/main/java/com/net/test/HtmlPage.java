@@ -3,6 +3,7 @@ package com.net.test;
 import com.google.a.a.a.a.a.a;
 
 import java.net.InetAddress;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,6 +77,9 @@ public class HtmlPage {
             int index2 = url.indexOf("/", index);
             if (index2 > 0) {
                 portStr = url.substring(index + 1, index2);
+            } else if (url.indexOf("/", "https://".length()) < 0) {
+                // No path after the host, as in http://host:8080: the port runs to the end.
+                portStr = url.substring(index + 1);
             }
             try {
                 if (portStr != null && portStr.length() > 0) {
@@ -136,9 +140,8 @@ public class HtmlPage {
     }
 
     public String getContent() {
-        // Decodes with the platform default charset, not the charset field, and throws if no
-        // content was set.
-        return new String(content);
+        // Decodes with the charset field, and throws if no content was set.
+        return new String(content, Charset.forName(charset));
     }
 
     public byte[] getByteContent() {

@@ -51,8 +51,8 @@ public class NTHttpClient {
     private boolean end = false;
     private Timer timer;
     /**
-     * readTotleSize, boTime, kdCount, kdTime and the speeds peaks are instance fields and are
-     * never reset, so values add up across calls on the same instance.
+     * readTotleSize, boTime, kdCount, kdTime and the speeds peaks are instance fields, set back
+     * to zero at the start of each testVideo1 call.
      */
     private double readTotleSize = 0.0;
     private double averageSpeed = 0.0;
@@ -81,10 +81,10 @@ public class NTHttpClient {
         }
     }
     /**
-     * Every 10 ms, once startBufferSize bytes are read, the simulated play position boTime is
-     * compared with the playable amount readTotleSize / averageSpeed. Reaching it starts a stall
-     * and counts it once. Playback resumes only after playable exceeds boTime by resumeMargin, and
-     * while stalled kdTime grows by 10 per tick instead of boTime.
+     * Every 10 ms, once startBufferSize bytes are read, the simulated play position boTime (ms) is
+     * compared with the playable time readTotleSize * 1000 / averageSpeed (ms). Reaching it starts
+     * a stall and counts it once. Playback resumes only after playable exceeds boTime by
+     * resumeMargin, and while stalled kdTime grows by 10 per tick instead of boTime.
      */
     public void  startTime(){
          TimerTask task = new TimerTask(){
@@ -93,7 +93,7 @@ public class NTHttpClient {
                 if(readTotleSize>= startBufferSize) {
                     // averageSpeed is set in testVideo1 before this task is scheduled; with
                     // videoSecond 0 it is Infinity and playable is 0.
-                    double playable = readTotleSize/ averageSpeed;
+                    double playable = readTotleSize * 1000.0 / averageSpeed;
                     if(status && boTime >= playable){
                         Log.e(tag, "模拟播放时间: "+boTime+"  计算可播放时间: "+playable);
                         status =false;
@@ -112,8 +112,12 @@ public class NTHttpClient {
                     }
                 }
             }};
-        // The Timer is a daemon, created in the constructor, so this task never keeps the process
-        // alive. endTime cancels that Timer.
+        // The Timer is a daemon, so this task never keeps the process alive. endTime cancels it,
+        // and a cancelled Timer takes no task, so a later test on this client makes a new one.
+        if (end) {
+            timer = new Timer(true);
+            end = false;
+        }
         timer.schedule(task,0,10);
     }
 
@@ -185,6 +189,10 @@ public class NTHttpClient {
             Log.e(tag, "302跳转 --> 超过10次返回null");
             return vr;
         }
+        readTotleSize = boTime = speed = 0.0;
+        kdTime = loadingTime = kdCount = 0;
+        status = true;
+        speeds = new double[]{0.0, 9999999999.0};
         try {
             Log.e(tag, "自定义视频卡顿计算逻辑");
             HtmlPage page = new HtmlPage(url);
@@ -242,6 +250,7 @@ public class NTHttpClient {
                 }
                 if (redicectUrl != null && redicectUrl.startsWith("http")) {
                     Log.e(tag, "302跳转 -->"+count+"    "+redicectUrl);
+                    socket.close();
                     return  testVideo1(redicectUrl,videoSecond, ++count);
                 } else if (redicectUrl != null && redicectUrl.startsWith("/")) { //   /videoplaylist.m3u8
                     sendReqMsg("GET", writer, redicectUrl, page.getServer());
@@ -294,6 +303,7 @@ public class NTHttpClient {
                     Log.e(tag, "=====测速过程中异常断开========>" + e.toString());
                     ThrowableExtension.printStackTrace(e);
                 }
+                endTime();
                 //结束计算下载速度
                 long endReadTime = System.currentTimeMillis();
                 long readMillis = endReadTime-startTime;
@@ -398,6 +408,7 @@ public class NTHttpClient {
                     redicectUrl = page.getProtocl() + ":" + redicectUrl;
                 }
                 if (redicectUrl != null && redicectUrl.startsWith("http")) {
+                    socket.close();
                     return  testVideo2(redicectUrl,videoLenth, ++count);
                 } else if (redicectUrl != null && redicectUrl.startsWith("/")) { //   /videoplaylist.m3u8
                     sendReqMsg("GET", writer, redicectUrl, page.getServer());
@@ -447,10 +458,10 @@ public class NTHttpClient {
                             }
                             if(playerReadSize >=bufferLength ){
                                 // A stall is counted when the bytes read do not exceed the amount
-                                // needed to play 0.5 s past playTime. For videoLenth 100 and
-                                // playTime 1500 ms that threshold is 2000 / 1000 * 100 * 1024 =
-                                // 204,800 bytes.
-                                if(playerReadSize <= (playTime + 500.0) / 1000.0 * videoLenth * 1024.0){ // 已读数据不够播放 0.5 秒之后
+                                // needed to play 0.5 s past playTime. For videoLenth 100,000 and
+                                // playTime 1500 ms that threshold is 2000 / 1000 * 100,000 =
+                                // 200,000 bytes.
+                                if(playerReadSize <= (playTime + 500.0) / 1000.0 * videoLenth){ // 已读数据不够播放 0.5 秒之后
                                     if(zk){
                                         Log.e(tag, "卡顿 + 1");
                                         zkCount = zkCount+1;
@@ -458,7 +469,7 @@ public class NTHttpClient {
                                     }else{
                                         zktime +=dealTime;
                                     }
-                                }else if(!zk && (playerReadSize >= (playTime + 4000.0) * videoLenth / 1000.0 * 1024.0)){    // 已读数据超前 4 秒  卡顿恢复
+                                }else if(!zk && (playerReadSize >= (playTime + 4000.0) * videoLenth / 1000.0)){    // 已读数据超前 4 秒  卡顿恢复
                                     zk = true;
                                 }
                                 if(zk){
@@ -490,7 +501,7 @@ public class NTHttpClient {
 
                     vr.setDownloadSpeed(formatTrafficNum(averageSpeed));
                     vr.setDownloadSpeedHight(formatTrafficNum(speedHightAndLow[0]));
-                    vr.setDownloadSpeedLow(formatTrafficNum(speedHightAndLow[1]));
+                    vr.setDownloadSpeedLow(formatTrafficNum(speedHightAndLow[1]==9999999999L?0:speedHightAndLow[1]));
                     vr.setDownloadSize(formatTrafficNum(playerReadSize));
                     zkTime=zktime;
                     content_length1 = content_length;
@@ -603,6 +614,7 @@ public class NTHttpClient {
                     redicectUrl = page.getProtocl() + ":" + redicectUrl;
                 }
                 if (redicectUrl != null && redicectUrl.startsWith("http")) {
+                    socket.close();
                     return downloadTestSpeed(redicectUrl,timeout,++count);
                 } else if (redicectUrl != null && redicectUrl.startsWith("/")) { //   /videoplaylist.m3u8
                     sendReqMsg("GET", writer, redicectUrl, page.getServer());
@@ -649,7 +661,7 @@ public class NTHttpClient {
                     tr.setDownloadSize(formatTrafficNum(read_totle_size));
                     tr.setDownloadSpeed(formatTrafficNum(averageSpeed));
                     tr.setDownloadSpeedHight(formatTrafficNum(speeds[0]));
-                    tr.setDownloadSpeedLow(formatTrafficNum(speeds[1]));
+                    tr.setDownloadSpeedLow(formatTrafficNum(speeds[1]==9999999999L?0:speeds[1]));
                 }
 
             writer.close();
@@ -663,6 +675,7 @@ public class NTHttpClient {
             tr.setTotalTime(((float)(endTime - startTime)/1000));
             Log.e(tag, tr.toString());
         } catch (Exception e) {
+            tr.setException(e.toString());
             try {
                 if(writer!=null){
                     writer.close();
@@ -737,12 +750,14 @@ public class NTHttpClient {
                     redicectUrl = page.getProtocl() + ":" + redicectUrl;
                 }
                 if (redicectUrl != null && redicectUrl.startsWith("http")) {
+                    socket.close();
                     return testHtml(redicectUrl,++count);
                 } else if (redicectUrl != null && redicectUrl.startsWith("/")) { //   /videoplaylist.m3u8
-                    // For a path-only redirect the new request is sent, but the header still in
-                    // use is the 302 one, and the next response's header bytes are read as part of
-                    // the body.
+                    // For a path-only redirect the new request is sent over the same connection,
+                    // and the new response's header replaces the 302 one.
                     sendReqMsg("GET", writer, redicectUrl, page.getServer());
+                    header = parseHeader(in);
+                    page.setHeader(header);
                 }
             }
             byte[] responseData = recevResponse(in, header); //接收数据
@@ -839,7 +854,7 @@ public class NTHttpClient {
             HtmlPage cssOrJs;
             // A link starting with "//" gets the page's scheme prefixed and then falls through to
             // the absolute branch below. A link starting with "/" is sent as is. Any other
-            // relative link has "/" prepended and is treated as rooted at the page's server.
+            // relative link is requested from the page's directory on the page's server.
             if (!link.startsWith("http")) {
                 if (link.startsWith("//")) {
                     link = page.getProtocl() + ":" + link;
@@ -859,7 +874,7 @@ public class NTHttpClient {
                         return ;
                     }
                     else { //www.baidu.com/1.jpg
-                         sendReqMsg("GET", writer, ("/"+link), page.getServer());
+                         sendReqMsg("GET", writer, (page.getPath().substring(0, page.getPath().lastIndexOf("/") + 1) + link), page.getServer());
                         Header   header = parseHeader(in);
                         byte[] b = recevResponse(in, header);
                         cssOrJs = new HtmlPage(link);
@@ -977,9 +992,8 @@ public class NTHttpClient {
         sb.append("GET").append(" ").append(path).append(" HTTP/1.1").append("\r\n");
         sb.append("Host: ").append(domain).append("\r\n");
         sb.append("Accept: text/html,text/css,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8,alipay/un;q=0.1").append("\r\n");
-        // Advertises gzip, so bodies may come back compressed; recevResponse decompresses only
-        // gzip.
-        sb.append("Accept-Encoding: gzip,deflate").append("\r\n");
+        // Advertises gzip only, the one encoding recevResponse decompresses.
+        sb.append("Accept-Encoding: gzip").append("\r\n");
         sb.append("Accept-Language: zh-CN,en-US;q=0.8").append("\r\n");
         sb.append("Cache-Control: no-cache").append("\r\n");
         sb.append("Connection: keep-alive").append("\r\n");
@@ -1047,8 +1061,9 @@ public class NTHttpClient {
     }
 
     /**
-     * Chunked bodies are decoded only when they are also gzip-encoded. Otherwise the body is read
-     * up to Content-Length bytes. Gzip content is decompressed only after all bytes are collected.
+     * Chunked bodies are decoded. Otherwise the body is read up to Content-Length bytes or, with
+     * no Content-Length, until the server closes the connection. Gzip content is decompressed only
+     * after all bytes are collected.
      */
     private static byte[] recevResponse(InputStream in, Header header) throws IOException {
         String length = null;
@@ -1059,7 +1074,7 @@ public class NTHttpClient {
         String cEncod = (header == null ? "" : header.getContentEncoding());  //gzip
         Log.e(tag, "Transfer-Encoding---->" + transEncod);
         Log.e(tag, "Content-Encoding----->" + cEncod );
-        if (transEncod != null && "chunked".equals(transEncod) && "gzip".equals(cEncod)) {
+        if (transEncod != null && "chunked".equals(transEncod)) {
             out = parseChunk(in);
         } else {
             length = (header == null ? null : header.getContentLength());
@@ -1082,13 +1097,8 @@ public class NTHttpClient {
                     }
                 }
             } else {
-                int read_count = in.read();
-                Log.e(tag, "------aa="+read_count);
-                while ((len = in.read()) != -1) {
-                    out.write(len);
-                    if ('\n' == len) {
-                        break;
-                    }
+                while ((len = in.read(read)) != -1) {
+                    out.write(read, 0, len);
                 }
             }
         }
@@ -1129,8 +1139,9 @@ public class NTHttpClient {
         }
         String str_trunk_len = new String(buf.toByteArray());
         str_trunk_len = str_trunk_len.trim();
+        // An empty line at the end of the stream means the server closed before the last chunk.
         if ("".equals(str_trunk_len))
-            return parseChunk(out, in);
+            return read_count == -1 ? out : parseChunk(out, in);
         trunk_len = Integer.parseInt(new String(buf.toByteArray()).trim(), 16);
         if (trunk_len == 0) {
             return out;

@@ -2,6 +2,8 @@ package com.net.test;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.a.a.a.a.a.a;
 import com.net.test.common.util.DeviceInfoUtils;
@@ -29,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 public class TestSDK {
     private static String tag = "TestSDK";
@@ -172,13 +175,13 @@ public class TestSDK {
     }
 
     /**
-     * Falls back to the HTTP timing only when ICMP reports -1. timeOut goes to both calls, meaning
-     * seconds for ping and milliseconds for HTTP.
+     * Falls back to the HTTP timing only when ICMP reports -1. timeOut is in seconds, as ping
+     * takes it; the HTTP fallback gets it in milliseconds.
      */
     public static int combPing(String ip, int timeOut) {
         int combPing = ICMPPing(ip, timeOut);
         if (combPing == -1) {
-            combPing = tcpPing(ip, timeOut);
+            combPing = tcpPing(ip, timeOut * 1000);
         }
         return combPing;
     }
@@ -247,8 +250,8 @@ public class TestSDK {
     }
 
     public static void task(Context context, Task[] tasks, TaskExecCallback callback) {
-        // Results come back through callback on the thread that runs onPostExecute and
-        // onProgressUpdate.
+        // Results come back through callback on the main thread, where onPostExecute and
+        // onProgressUpdate run.
         new MyAsyncTask(context, callback).execute(tasks);
     }
 
@@ -312,7 +315,7 @@ public class TestSDK {
                                     result.addPingResult(new PingResult("icmpPing", taskData.getDomain(), pingResult));
                                 }
                                 if (taskData.getType().equalsIgnoreCase("tcpPing")) {
-                                    int pingResult = TestSDK.tcpPing(taskData.getDomain(), 5);
+                                    int pingResult = TestSDK.tcpPing(taskData.getDomain(), 5000);
                                     result.addPingResult(new PingResult("tcpPing", taskData.getDomain(), pingResult));
                                 }
                                 if (taskData.getType().equalsIgnoreCase("combPing")) {
@@ -361,9 +364,12 @@ public class TestSDK {
                                 // counts from the last finished entry.
                                 Utils.setLongDf(context, "last_test_task_time" + task.getId(),
                                         System.currentTimeMillis());
-                                // This call runs on the worker thread, not through
-                                // publishProgress, so callbacks fire there.
-                                onProgressUpdate(taskData.getType());
+                                // The callbacks run on the main thread, and this worker waits for
+                                // them, so each reads the result of the entry just finished.
+                                final String type = taskData.getType();
+                                final CountDownLatch shown = new CountDownLatch(1);
+                                new Handler(Looper.getMainLooper()).post(() -> { onProgressUpdate(type); shown.countDown(); });
+                                try { shown.await(); } catch (InterruptedException e) { a.b(e); }
                             }
                         }
                     }

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.net.test.entity.NsLookUpResult;
+import com.net.test.entity.PingResult;
 import com.net.test.entity.SpeedTestResult;
+import com.net.test.entity.Task;
+import com.net.test.entity.TaskData;
 import com.net.test.entity.VideoTestResult;
 import com.net.test.entity.WebPageTestResult;
 import com.sun.net.httpserver.HttpServer;
@@ -23,15 +27,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** J17: the network-test library's calls against a server on 127.0.0.1. */
@@ -56,6 +68,53 @@ public class NetTestSdkTest {
 
     private int hits(String path) {
         return hits.get(path).get();
+    }
+
+    /** Serves 200 KB at /slow: the header after 300 ms, the second half 300 ms after the first. */
+    private String slow() {
+        server.createContext("/slow", exchange -> {
+            try {
+                Thread.sleep(300);
+                exchange.sendResponseHeaders(200, 200 * 1024);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(new byte[100 * 1024]);
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write(new byte[100 * 1024]);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return TestApp.url(server, "/slow");
+    }
+
+    /** A server on 127.0.0.1 that sends each next connection one of these answers, then ends it. */
+    private static int answer(String... answers) throws IOException {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            try (ServerSocket open = listener) {
+                for (String answer : answers) {
+                    try (Socket socket = open.accept()) {
+                        socket.getOutputStream().write(answer.getBytes("UTF-8"));
+                        socket.shutdownOutput();
+                        socket.setSoTimeout(5000);
+                        while (socket.getInputStream().read() != -1) {
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                // the client gave up; its test fails
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return listener.getLocalPort();
+    }
+
+    /** How many of the client's log messages start with text. */
+    private static long logged(String text) {
+        return ShadowLog.getLogsForTag("HttpClient").stream().filter(item -> item.msg.startsWith(text)).count();
     }
 
     @Test
@@ -86,13 +145,76 @@ public class NetTestSdkTest {
         assertTrue(web.getFirstScreenDelay() >= web.getPageOpenDelay());
         File saved = new File(Environment.getExternalStorageDirectory(), "NetTest/c.png");
         assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+        // a 302 to a path only: the page comes over the same connection, with its own header
+        server.createContext("/back", exchange -> {
+            exchange.getResponseHeaders().set("Location", "/page.html");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        TestSDK.testWebPage(TestApp.url(server, "/back"));
+        assertEquals(2, hits("/a.css"));
 
         serve("/clip.mp4", "video/mp4", new byte[200 * 1024]);
-        VideoTestResult video = TestSDK.testVedio2(TestApp.url(server, "/clip.mp4"), 10, 10);
+        // at 10,000 bytes a second the 200 KB play 20 s, so the fast download never stalls
+        VideoTestResult video = TestSDK.testVedio2(TestApp.url(server, "/clip.mp4"), 10, 10000);
+        assertEquals(0, logged("卡顿 + 1"));
         // Android's DecimalFormat("@@@") gives "200"; the JVM's reads '@' as a literal prefix
         assertTrue(video.getVideoSize().endsWith("200 KB"));
         assertTrue(video.getDownloadSpeed() > 0);
         assertEquals(200 * 1024, new File(Environment.getExternalStorageDirectory(), "NetTest/clip.mp4").length());
+    }
+
+    @Test
+    public void pagesChunkedOrWithoutLength() throws IOException {
+        serve("/d.png", "image/png", new byte[]{1});
+        serve("/e.png", "image/png", new byte[]{2});
+        String a = "<p>\n<img src=\"" + TestApp.url(server, "/d");
+        // two chunks that split the image's address, and no last, empty chunk
+        int port = answer("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nTransfer-Encoding: chunked\r\n\r\n"
+                + Integer.toHexString(a.length()) + "\r\n" + a + "\r\n6\r\n.png\">\r\n",
+                "HTTP/1.1 200 OK\r\nContent-Type: text/html\r\n\r\n<p>\n<img src=\"" + TestApp.url(server, "/e.png") + "\">");
+        TestSDK.testWebPage("http://127.0.0.1:" + port + "/");
+        TestSDK.testWebPage("http://127.0.0.1:" + port + "/");
+        assertEquals(1, hits("/d.png"));
+        assertEquals(1, hits("/e.png"));
+    }
+
+    @Test
+    public void clientVideoTestRunsTwiceWithoutStalls() {
+        String url = slow();
+        NTHttpClient client = new NTHttpClient();
+        // 200 KB of a 10 s video: the first half plays 5 s, far past the 300 ms pause
+        client.testVideo1(url, 10);
+        client.testVideo1(url, 10);
+        assertEquals(0, logged("卡顿了"));
+        // the second run stops at its own length too, without waiting for a read timeout
+        assertEquals(0, logged("=====测速过程中异常断开"));
+    }
+
+    @Test
+    public void taskPingsWaitSecondsAndReportOnTheMainThread() {
+        String url = slow();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkCountryIso("de");
+        Task task = new Task();
+        task.setMode(1);
+        task.getISOCountryCode().add("de");
+        task.setDetail(new ArrayList<>());
+        // no ping command answers for a URL, so combPing falls back to the HTTP timing
+        for (String type : new String[]{"tcpPing", "combPing"}) {
+            TaskData ping = new TaskData();
+            ping.setType(type);
+            ping.setDomain(url);
+            task.getDetail().add(ping);
+        }
+        List<Object> calls = new CopyOnWriteArrayList<>();
+        TestSDK.task(context, new Task[]{task}, (TaskExecCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TaskExecCallback.class}, (proxy, method, args) -> calls.add(
+                        Looper.myLooper() == Looper.getMainLooper() ? args[args.length - 1] : "off the main thread")));
+        TestApp.waitUntil(() -> calls.size() == 3, 20000);
+        for (Object ping : calls.subList(0, 2)) {
+            assertTrue(String.valueOf(ping), ping instanceof PingResult && ((PingResult) ping).getConsum() >= 0);
+        }
     }
 
     @Test
@@ -140,6 +262,7 @@ public class NetTestSdkTest {
         assertEquals("/a/b.css", page.getPath());
         assertEquals("b.css", page.getFileName());
         assertEquals("http://127.0.0.1:8080/a/b.css", page.getUrl());
+        assertEquals("http://127.0.0.1:8080/", new HtmlPage("http://127.0.0.1:8080").getUrl());
         HtmlPage secure = new HtmlPage("https://localhost");
         assertEquals(443, secure.getPort());
         assertEquals("/", secure.getPath());

@@ -114,7 +114,6 @@ public class SpeedTestManagerTest {
         WritableMap video = probe("video", "url", clip);
         video.putInt("time", 10);
         video.putInt("rate", 10);
-        // tcpPing last: it waits 5 ms for the answer, by then the server is warm
         speedTest(task(7, "de", probe("download", "url", file), probe("web", "url", page), video,
                 probe("tcpPing", "domain", ping)));
 
