@@ -1,26 +1,24 @@
-/* Stand-in for ExoPlayer 2's Player interface (not served) under its long name: a sub-interface of x. */
+/* Stand-in for ExoPlayer 2's Player interface (not served): only the listener the code implements. */
 package com.google.android.exoplayer2;
 
-public interface Player extends x {
+public interface Player {
 
-    /** x.d under its long names: the player's calls are handed on to them. */
-    interface EventListener extends x.d {
-        void onTimelineChanged(Timeline timeline, Object manifest, int reason);
-
-        void onLoadingChanged(boolean isLoading);
-
-        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
-
-        void onPlayerError(ExoPlaybackException error);
-
-        @Override
-        default void a(boolean playWhenReady, int playbackState) {
-            onPlayerStateChanged(playWhenReady, playbackState);
+    /** Player events; the player calls them on the main looper. As in ExoPlayer, each does nothing unless overridden. */
+    interface EventListener {
+        /** The stand-in player has no timeline and never calls this. */
+        default void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         }
 
-        @Override
-        default void a(ExoPlaybackException error) {
-            onPlayerError(error);
+        /** The stand-in player never calls this. */
+        default void onLoadingChanged(boolean isLoading) {
+        }
+
+        /** The play-when-ready flag and the state (1 idle, 2 buffering, 3 ready, 4 ended) after a state change. */
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        }
+
+        /** The source could not be read; the player is idle until retried. */
+        default void onPlayerError(ExoPlaybackException error) {
         }
     }
 }

@@ -6,9 +6,9 @@ import android.content.Context;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.upstream.q;
-import com.google.android.exoplayer2.util.aj;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.tencent.mmkv.MMKV;
 
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class MainApplication extends Application implements ReactApplication {
     }
 
     /** Data sources for both players; bandwidthMeter may be null. */
-    public q buildDataSourceFactory(n bandwidthMeter) {
-        return new q(this, aj.a(this, "ExoPlayer2018"), bandwidthMeter);
+    public DefaultDataSourceFactory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer2018"), bandwidthMeter);
     }
 }

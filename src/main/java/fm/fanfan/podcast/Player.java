@@ -18,17 +18,17 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.extractor.f_2;
-import com.google.android.exoplayer2.j;
-import com.google.android.exoplayer2.source.hls.k;
-import com.google.android.exoplayer2.source.s;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.upstream.q;
-import com.google.android.exoplayer2.util.aj;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player.EventListener;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import fm.fanfan.podcast.broadcastreceiver.RemoteControlReceiver;
 import fm.fanfan.podcast.common.util.AppUtils;
@@ -48,7 +48,7 @@ import java.util.Random;
  * play mode and status, drives the ExoPlayer instance and emits state events to JS and to one
  * PlaybackListener.
  */
-public class Player implements x.d, RemoteControlReceiver.ControlListener {
+public class Player implements EventListener, RemoteControlReceiver.ControlListener {
 
     private String logTag = Player.class.getSimpleName();
 
@@ -62,7 +62,7 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
      */
     private static volatile Player instance;
 
-    private ag exoPlayer;
+    private SimpleExoPlayer exoPlayer;
     private HeadsetReceiver headsetReceiver;
     private RemoteControlReceiver remoteControlReceiver;
     private final AudioCache audioCache;
@@ -131,8 +131,8 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
         playMode = Mode.fromIndex(saveMode);
         audioCache = AudioCache.getInstance();
 
-        exoPlayer = j.a(MainApplication.getAppContext());
-        exoPlayer.a(this);
+        exoPlayer = ExoPlayerFactory.newSimpleInstance(MainApplication.getAppContext());
+        exoPlayer.addListener(this);
         headsetReceiver = new HeadsetReceiver();
         remoteControlReceiver = new RemoteControlReceiver(MainApplication.getAppContext());
         remoteControlReceiver.setListener(this);
@@ -313,12 +313,12 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
         boolean playStatus = false;
         Logger.logError(logTag, "----------1--------");
         if (currentSong != null) {
-            // A player that reports 1 from v() is not paused and no event is sent; the method
+            // An idle player (state 1) is not paused and no event is sent; the method
             // returns false.
-            if (exoPlayer.v() != 1) {
+            if (exoPlayer.getPlaybackState() != 1) {
                 Logger.logError(logTag, "----------2--------");
                 this.playStatus = Status.Pause;
-                exoPlayer.a(false);
+                exoPlayer.setPlayWhenReady(false);
                 playStatus = true;
                 notifyPlayStatusChanged();
                 Logger.logError(logTag, "----------3--------");
@@ -348,14 +348,14 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
                 if (currentSong != null) {
                     playStatus = Status.Playing;
                     if (currentSong.getType() == SourceType.TYPE_FILE) {
-                        exoPlayer.a(true);
+                        exoPlayer.setPlayWhenReady(true);
                         // Only file sources get progress ticks; the ticker itself also exits for
                         // other types.
                         handler.post(progressTicker);
                         notifyPlayStatusChanged();
                         Logger.logError(logTag, "  从 暂停  ---》 播放");
                     } else {
-                        exoPlayer.a(true);
+                        exoPlayer.setPlayWhenReady(true);
                         notifyPlayStatusChanged();
                         Logger.logError(logTag, "再次播放广播");
                     }
@@ -394,29 +394,29 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
                 resolveUrl(currentSong.getUrl(), (url) -> {
                     Logger.logError(logTag, "playUrl:" + url);
                     //给exoPlayer设置播放地址
-                    n bandwidthMeter = new n();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                     Context context = MainApplication.getAppContext();
-                    q dataSourceFactory = new q(context,
-                            aj.a(context, "ExoPlayer2018"),
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,
+                            Util.getUserAgent(context, "ExoPlayer2018"),
                             bandwidthMeter);
-                    f_2 extractorsFactory = new f_2();
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                     Uri mediaUri = Uri.parse(url);
                     // File sources use a progressive source; stream sources use an HLS source. Any
                     // other type sets no new source, but playback is still requested below.
                     if (currentSong.getType() == SourceType.TYPE_FILE) {
-                        s audioSource = new s.c(dataSourceFactory).a(mediaUri);
-                        this.exoPlayer.a(audioSource);
+                        ExtractorMediaSource audioSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mediaUri);
+                        this.exoPlayer.prepare(audioSource);
                     } else {
                         if (currentSong.getType() == SourceType.TYPE_STREAM) {
-                            i.a dataSourceFactory2 = buildDataSourceFactory(true);
-                            k audioSource = new k(mediaUri,
+                            DataSource.Factory dataSourceFactory2 = buildDataSourceFactory(true);
+                            HlsMediaSource audioSource = new HlsMediaSource(mediaUri,
                                 dataSourceFactory2,
                                 null,
                                 null);
-                            this.exoPlayer.a(audioSource);
+                            this.exoPlayer.prepare(audioSource);
                         }
                     }
-                    this.exoPlayer.a(true);
+                    this.exoPlayer.setPlayWhenReady(true);
                     notifyPlayStatusChanged();
                 });
                 playStatus = true;
@@ -431,7 +431,7 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
         return playStatus;
     }
 
-    private i.a buildDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         return MainApplication.getInstance().buildDataSourceFactory(null);
     }
 
@@ -611,20 +611,20 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
 
     public int getPositionSeconds() {
         // Divides by 1000 to get seconds; for example 125400 becomes 125.
-        return exoPlayer != null ? (int) (exoPlayer.G() / 1000) : 0;
+        return exoPlayer != null ? (int) (exoPlayer.getCurrentPosition() / 1000) : 0;
     }
 
     public boolean seekTo(int mesc) {
         Boolean status = false;
         if (currentSong != null) {
-            long duration = exoPlayer.F();
-            // A seek target at or beyond the value of F() is treated as the end of the track and
+            long duration = exoPlayer.getDuration();
+            // A seek target at or beyond the duration is treated as the end of the track and
             // advances to the next song instead of seeking.
-            if (exoPlayer.F() <= mesc) {
+            if (exoPlayer.getDuration() <= mesc) {
                 onTrackEnded();
             } else {
-                exoPlayer.a((long) mesc);
-                emitProgress((int) exoPlayer.F(), (int)exoPlayer.G());
+                exoPlayer.seekTo(mesc);
+                emitProgress((int) exoPlayer.getDuration(), (int)exoPlayer.getCurrentPosition());
             }
             status = true;
         }
@@ -650,8 +650,8 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
             if (currentSong == null) return;
             if (currentSong.getType() != SourceType.TYPE_FILE) return;
 
-            int duration = (int)exoPlayer.F();
-            int currentPos = (int)exoPlayer.G();
+            int duration = (int)exoPlayer.getDuration();
+            int currentPos = (int)exoPlayer.getCurrentPosition();
             emitProgress(duration, currentPos);
             if (currentPos >= 0 && currentPos <= duration) {
                 handler.postDelayed(this, PROGRESS_INTERVAL_MS);
@@ -693,7 +693,7 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
             WritableMap indexData = new WritableNativeMap();
             indexData.putInt("index", this.currentIndex);
             //当前音频的总时间
-            long totalTime = this.exoPlayer.F();
+            long totalTime = this.exoPlayer.getDuration();
             indexData.putInt("totalTime", (int)totalTime);
             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("itemChanged", indexData);
@@ -783,7 +783,7 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Logger.logError(logTag, "playWhenReady:" + playWhenReady + ",playbackState:" + playbackState);
         // State 4 is handled as track end; state 3 re-applies the saved speed, notifies JS and
         // starts progress ticks.
@@ -799,11 +799,11 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Logger.logError(logTag, "onPlayerError");
         if (this.exoPlayer != null && retries++ < MAX_RETRIES) {
             Logger.logError(logTag, "retry");
-            this.exoPlayer.o();
+            this.exoPlayer.retry();
         } else {
             playStatus = Status.Pause;
             notifyPlayStatusChanged();
@@ -980,8 +980,8 @@ public class Player implements x.d, RemoteControlReceiver.ControlListener {
         if (Build.VERSION.SDK_INT >= 16) {
             try {
                 if (this.exoPlayer != null) {
-                    v playbackParameters = new v(speed);
-                    exoPlayer.a(playbackParameters);
+                    PlaybackParameters playbackParameters = new PlaybackParameters(speed);
+                    exoPlayer.setPlaybackParameters(playbackParameters);
                 }
             } catch (Exception e) {
                 Log.e(logTag, "set err:" + e.getMessage());

@@ -1,8 +1,14 @@
-/* Stand-in for ExoPlayer 2's DataSource (not served) under its long name: a sub-interface of i. */
+/* Stand-in for ExoPlayer 2's DataSource (not served): only its factory is used. */
 package com.google.android.exoplayer2.upstream;
 
-public interface DataSource extends i {
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 
-    interface Factory extends i.a {
+public interface DataSource {
+
+    /** Opens the media for the sources. */
+    interface Factory {
+        /** Points the retriever at the media at uri; throws when it cannot be read. */
+        void open(MediaMetadataRetriever retriever, Uri uri);
     }
 }

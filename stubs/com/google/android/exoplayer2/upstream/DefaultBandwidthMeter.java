@@ -1,5 +1,5 @@
-/* Stand-in for ExoPlayer 2's DefaultBandwidthMeter (not served) under its long name: a thin subclass of n. */
+/* Stand-in for ExoPlayer 2's DefaultBandwidthMeter (not served): nothing reads an estimate from it. */
 package com.google.android.exoplayer2.upstream;
 
-public class DefaultBandwidthMeter extends n {
+public class DefaultBandwidthMeter {
 }

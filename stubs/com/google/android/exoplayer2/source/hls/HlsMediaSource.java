@@ -1,15 +1,19 @@
-/* Stand-in for ExoPlayer 2's HlsMediaSource (not served) under its long name: a thin subclass of k. */
+/*
+ * Stand-in for ExoPlayer 2's HlsMediaSource (not served): a stream read like any other source (a live
+ * stream has no duration); events go to the player's listeners only.
+ */
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 import android.os.Handler;
 
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public class HlsMediaSource extends k {
+public class HlsMediaSource extends MediaSource {
 
     public HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler,
             Object eventListener) {
-        super(uri, dataSourceFactory, eventHandler, eventListener);
+        super(uri, dataSourceFactory);
     }
 }

@@ -37,7 +37,7 @@ public class AudioPlayer {
         trackSelector.setParameters(trackSelectorParameters);
         player = ExoPlayerFactory.newSimpleInstance(MainApplication.getAppContext(), trackSelector);
 
-        player.a(new Player.EventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
@@ -57,7 +57,7 @@ public class AudioPlayer {
             public void onPlayerError(ExoPlaybackException error) {
                 Logger.logError(TAG, "onPlayerError:" + error.getMessage());
                 // Called on every playback error; the listener logs it as a retry.
-                player.o();
+                player.retry();
                 Logger.logError(TAG, "retry");
             }
         });
@@ -88,7 +88,7 @@ public class AudioPlayer {
             dataSourceFactory = createDataSourceFactory(true);
             HlsMediaSource source = new HlsMediaSource(uri, dataSourceFactory, null, null);
             player.prepare(source);
-            player.a(true);
+            player.setPlayWhenReady(true);
         } catch (Exception e) {
             Logger.logError(TAG, "playRadioErr:" + e.getMessage());
             e.printStackTrace();
@@ -101,15 +101,15 @@ public class AudioPlayer {
     }
 
     public void play() {
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     public void pause() {
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     public boolean isPlaying() {
-        return player.A();
+        return player.getPlayWhenReady();
     }
 
     /**
@@ -118,7 +118,7 @@ public class AudioPlayer {
      */
     public void release() {
         if (player != null) {
-            player.C();
+            player.release();
             player = null;
             trackSelector = null;
         }

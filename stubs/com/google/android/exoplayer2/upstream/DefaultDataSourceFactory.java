@@ -1,6 +1,6 @@
 /*
- * Stand-in for ExoPlayer 2's DefaultDataSourceFactory (not served) under its short name q: opens http(s)
- * media with the user agent, file paths directly and other Uris through the context's content resolver.
+ * Stand-in for ExoPlayer 2's DefaultDataSourceFactory (not served): opens http(s) media with the user
+ * agent, file paths directly and other Uris through the context's content resolver.
  */
 package com.google.android.exoplayer2.upstream;
 
@@ -10,12 +10,12 @@ import android.net.Uri;
 
 import java.util.Collections;
 
-public class q implements DataSource.Factory {
+public class DefaultDataSourceFactory implements DataSource.Factory {
     private final Context context;
     private final String userAgent;
 
     /** The bandwidth meter may be null; the stand-in measures nothing with it. */
-    public q(Context context, String userAgent, n bandwidthMeter) {
+    public DefaultDataSourceFactory(Context context, String userAgent, DefaultBandwidthMeter bandwidthMeter) {
         this.context = context.getApplicationContext();
         this.userAgent = userAgent;
     }

@@ -1,14 +1,14 @@
-/* Stand-in for ExoPlayer 2's Util (not served) under its short name aj: the user agent. */
+/* Stand-in for ExoPlayer 2's Util (not served): the user agent. */
 package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public final class aj {
+public final class Util {
 
     /** "name/versionName (Linux;Android release)", as ExoPlayer's Util.getUserAgent starts. */
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

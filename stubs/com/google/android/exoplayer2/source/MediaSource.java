@@ -1,21 +1,21 @@
 /*
- * Stand-in for ExoPlayer 2's progressive media source (not served) under its short name s: the media at a
- * Uri, whose duration the platform's MediaMetadataRetriever reads through the data source factory.
+ * Stand-in for ExoPlayer 2's MediaSource (not served): the media at a Uri, whose duration the platform's
+ * MediaMetadataRetriever reads through the data source factory.
  */
 package com.google.android.exoplayer2.source;
 
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
 
-public class s {
+public class MediaSource {
     private final Uri uri;
-    private final i.a dataSourceFactory;
+    private final DataSource.Factory dataSourceFactory;
 
-    protected s(Uri uri, i.a dataSourceFactory) {
+    protected MediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
     }
@@ -32,19 +32,6 @@ public class s {
             return duration != null ? Long.parseLong(duration) : -1;
         } finally {
             retriever.release();
-        }
-    }
-
-    /** ExtractorMediaSource.Factory under its short name. */
-    public static final class c {
-        private final i.a dataSourceFactory;
-
-        public c(i.a dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
-        }
-
-        public s a(Uri uri) {
-            return new s(uri, dataSourceFactory);
         }
     }
 }
