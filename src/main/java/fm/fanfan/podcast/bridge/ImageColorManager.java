@@ -3,16 +3,16 @@ package fm.fanfan.podcast.bridge;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v7.b.b;
+import android.support.v7.graphics.Palette;
 import android.view.View;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.github.florent37.glidepalette.c;
+import com.github.florent37.glidepalette.GlidePalette;
 
 public class ImageColorManager extends ReactContextBaseJavaModule {
 
@@ -33,17 +33,17 @@ public class ImageColorManager extends ReactContextBaseJavaModule {
         if (activity != null) {
             // The image load runs on the UI thread. When there is no current activity, nothing is
             // loaded and the callback is never invoked.
-            activity.runOnUiThread(() -> f_2.c(getReactApplicationContext())
+            activity.runOnUiThread(() -> Glide.with(getReactApplicationContext())
                     .load(url)
-                    .listener(c.a(url)
-                            .b(3)
-                            .c(true)
-                            .b((palette) -> {
-                                b.d swatch = palette.i();
+                    .listener(GlidePalette.with(url)
+                            .use(3)
+                            .crossfade(true)
+                            .intoCallBack((palette) -> {
+                                Palette.Swatch swatch = palette.getDominantSwatch();
                                 // If the palette yields no swatch, the callback is never invoked,
                                 // so JS must not rely on getting an answer.
                                 if (swatch != null) {
-                                    int aColor = swatch.a();
+                                    int aColor = swatch.getRgb();
                                     // Only the RGB channels are sent and alpha is dropped. For
                                     // example, 0xFF336699 is sent as r 51, g 102, b 153, each in
                                     // the range 0 to 255.

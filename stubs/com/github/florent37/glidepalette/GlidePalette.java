@@ -1,17 +1,17 @@
-/* Stand-in for GlidePalette (com.github.florent37.glidepalette.GlidePalette, called c by this project): builds the palette of a loaded image. */
+/* Stand-in for GlidePalette (com.github.florent37.glidepalette.GlidePalette): builds the palette of a loaded image. */
 package com.github.florent37.glidepalette;
 
 import android.graphics.Bitmap;
-import android.support.v7.b.b;
+import android.support.v7.graphics.Palette;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 
 /** A load listener that makes the palette of the loaded image and hands it to a callback. */
-public class c implements f_2.Listener {
+public class GlidePalette implements Glide.RequestListener {
 
     /** GlidePalette's CallBack: called on the main looper with the image's palette. */
     public interface CallBack {
-        void onPaletteLoaded(b palette);
+        void onPaletteLoaded(Palette palette);
     }
 
     /** The profile and crossfade only shape how GlidePalette colours target views; none are given here. */
@@ -20,21 +20,21 @@ public class c implements f_2.Listener {
     private CallBack callBack;
 
     /** The url keys GlidePalette's palette cache, which this stand-in leaves out: each load makes its palette. */
-    public static c a(String url) {
-        return new c();
+    public static GlidePalette with(String url) {
+        return new GlidePalette();
     }
 
-    public c b(int paletteProfile) {
+    public GlidePalette use(int paletteProfile) {
         this.paletteProfile = paletteProfile;
         return this;
     }
 
-    public c c(boolean crossfade) {
+    public GlidePalette crossfade(boolean crossfade) {
         this.crossfade = crossfade;
         return this;
     }
 
-    public c b(CallBack callBack) {
+    public GlidePalette intoCallBack(CallBack callBack) {
         this.callBack = callBack;
         return this;
     }
@@ -42,7 +42,7 @@ public class c implements f_2.Listener {
     @Override
     public void onResourceReady(Bitmap resource) {
         if (callBack != null) {
-            callBack.onPaletteLoaded(b.a(resource));
+            callBack.onPaletteLoaded(Palette.generate(resource));
         }
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Glide (com.bumptech.glide.Glide, called f_2 by this project): fetches and decodes an image for a listener. */
+/* Stand-in for Glide (com.bumptech.glide.Glide): fetches and decodes an image for a listener. */
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -12,37 +12,37 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** with(context): a request manager whose requests answer on the context's main looper. */
-public final class f_2 {
+public final class Glide {
 
     /** Glide's RequestListener: told of the decoded image on the main looper; a failed load is only logged. */
-    public interface Listener {
+    public interface RequestListener {
         void onResourceReady(Bitmap resource);
     }
 
     private final Handler mainHandler;
 
-    private f_2(Context context) {
+    private Glide(Context context) {
         mainHandler = new Handler(context.getMainLooper());
     }
 
-    public static f_2 c(Context context) {
-        return new f_2(context);
+    public static Glide with(Context context) {
+        return new Glide(context);
     }
 
-    public Request load(String url) {
-        return new Request(url);
+    public RequestBuilder load(String url) {
+        return new RequestBuilder(url);
     }
 
     /** One image load: preload fetches and decodes it on a worker thread. */
-    public final class Request {
+    public final class RequestBuilder {
         private final String url;
-        private Listener listener;
+        private RequestListener listener;
 
-        Request(String url) {
+        RequestBuilder(String url) {
             this.url = url;
         }
 
-        public Request listener(Listener listener) {
+        public RequestBuilder listener(RequestListener listener) {
             this.listener = listener;
             return this;
         }

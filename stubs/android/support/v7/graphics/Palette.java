@@ -1,5 +1,5 @@
-/* Stand-in for the support library's Palette (android.support.v7.graphics.Palette, called b by this project): the main colour of a bitmap. */
-package android.support.v7.b;
+/* Stand-in for the support library's Palette (android.support.v7.graphics.Palette): the main colour of a bitmap. */
+package android.support.v7.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -8,33 +8,33 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The palette of one bitmap; its main swatch is the bitmap's most frequent visible colour. */
-public class b {
+public class Palette {
 
     /** Palette resizes large bitmaps down to about this many pixels before counting colours. */
     private static final int MAX_AREA = 112 * 112;
 
     /** Palette's Swatch: one colour of the bitmap. */
-    public static final class d {
+    public static final class Swatch {
         private final int rgb;
 
-        d(int rgb) {
+        Swatch(int rgb) {
             this.rgb = rgb;
         }
 
         /** The colour as opaque ARGB. */
-        public int a() {
+        public int getRgb() {
             return rgb;
         }
     }
 
-    private final d mainSwatch;
+    private final Swatch mainSwatch;
 
-    private b(d mainSwatch) {
+    private Palette(Swatch mainSwatch) {
         this.mainSwatch = mainSwatch;
     }
 
     /** Counts the bitmap's colours (fully transparent pixels left out). */
-    public static b a(Bitmap bitmap) {
+    public static Palette generate(Bitmap bitmap) {
         Bitmap scaled = bitmap;
         int area = bitmap.getWidth() * bitmap.getHeight();
         if (area > MAX_AREA) {
@@ -62,11 +62,11 @@ public class b {
                 best = rgb;
             }
         }
-        return new b(bestCount > 0 ? new d(best) : null);
+        return new Palette(bestCount > 0 ? new Swatch(best) : null);
     }
 
-    /** The main swatch, or null when the bitmap has no visible pixel. */
-    public d i() {
+    /** The dominant swatch, or null when the bitmap has no visible pixel. */
+    public Swatch getDominantSwatch() {
         return mainSwatch;
     }
 }
