@@ -1,6 +1,6 @@
 package fm.fanfan.podcast.module.nettest;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 public class SpeedRecord implements Comparable {
     private String key;
@@ -18,7 +18,7 @@ public class SpeedRecord implements Comparable {
     private String ip;
 
     @Override
-    public int compareTo(@af Object o) {
+    public int compareTo(@NonNull Object o) {
         return compareAfterSpeed((SpeedRecord) o);
     }
     public SpeedRecord(String key, String label) {
@@ -115,7 +115,7 @@ public class SpeedRecord implements Comparable {
         this.details = details;
     }
 
-    public int compareAfterSpeed(@af SpeedRecord rhs) {
+    public int compareAfterSpeed(@NonNull SpeedRecord rhs) {
         double cmp = speedAfter - rhs.getSpeedAfter();
         return (cmp > 0) ? -1 : ((cmp == 0) ? 0 : 1);
     }

@@ -1,7 +1,7 @@
 package fm.fanfan.podcast.module.nettest;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.net.test.TaskExecCallback;
 import com.net.test.TestSDK;
@@ -68,7 +68,7 @@ public class SpeedTestRunner {
         try {
             executeTasks(context, tasks);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            e.printStackTrace();
             Logger.logError("testTask", e.toString());
         }
     }
@@ -183,7 +183,7 @@ public class SpeedTestRunner {
         }
     }
 
-    @af
+    @NonNull
     private static Map<String, Object> createReportMap(int id, String taskType, Context context) {
         Map<String, Object> params = new HashMap<>(16);
         params.put("task_id", id);

@@ -2,7 +2,7 @@ package fm.fanfan.podcast.module.purchase;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -54,7 +54,7 @@ public class GoogleBillingUtil {
      * @param inappSkus 应用内商品
      * @param subsSkus  订阅商品
      */
-    public static void setSkus(@ag String[] inappSkus, @ag String[] subsSkus) {
+    public static void setSkus(@Nullable String[] inappSkus, @Nullable String[] subsSkus) {
         if (null != inappSkus) {
             GoogleBillingUtil.inappSkus = inappSkus;
         }
@@ -560,7 +560,7 @@ public class GoogleBillingUtil {
      */
     private class PurchaseUpdateHandler implements PurchasesUpdatedListener {
         @Override
-        public void onPurchasesUpdated(int responseCode, @ag List<Purchase> purchases) {
+        public void onPurchasesUpdated(int responseCode, @Nullable List<Purchase> purchases) {
             if (null != purchaseCallback) {
                 if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
                     if (autoConsume) {
