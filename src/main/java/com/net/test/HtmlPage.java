@@ -1,7 +1,5 @@
 package com.net.test;
 
-import com.google.a.a.a.a.a.a;
-
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -87,7 +85,7 @@ public class HtmlPage {
                     return port;
                 }
             } catch (NumberFormatException e) {
-                a.b(e);
+                e.printStackTrace();
             }
         }
         // The scheme default applies when no port is found or it fails to parse: 443 for https,

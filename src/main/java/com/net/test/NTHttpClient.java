@@ -1,6 +1,5 @@
 package com.net.test;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.net.test.common.util.Log;
 import com.net.test.entity.SpeedTestResult;
 import com.net.test.entity.VideoTestResult;
@@ -301,7 +300,7 @@ public class NTHttpClient {
                     }
                 } catch (Exception e) {
                     Log.e(tag, "=====测速过程中异常断开========>" + e.toString());
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 endTime();
                 //结束计算下载速度
@@ -345,11 +344,11 @@ public class NTHttpClient {
                     "卡顿时长 = "+kdTime+ " ms \n" ;
             Log.e(tag, result);
         } catch (IOException io) {
-            ThrowableExtension.printStackTrace(io);
+            io.printStackTrace();
         } catch (NoSuchAlgorithmException no) {
-            ThrowableExtension.printStackTrace(no);
+            no.printStackTrace();
         } catch (KeyManagementException ke) {
-            ThrowableExtension.printStackTrace(ke);
+            ke.printStackTrace();
         }
         return vr;
     }
@@ -491,7 +490,7 @@ public class NTHttpClient {
                         }
                     }catch (Exception e){
                         Log.e(tag, "=====测速过程中异常断开========>" +e.toString());
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     long  endReadTime = System.currentTimeMillis()-startTime;
                     Log.e(tag, "content_length ----> "+read_totle_size+"   System.currentTimeMillis()-startReadTime--->"+endReadTime);
@@ -539,11 +538,11 @@ public class NTHttpClient {
                             "卡顿时长 = "+zkTime+ " ms \n" ;
                     Log.e(tag, result);
         } catch (IOException io) {
-            ThrowableExtension.printStackTrace(io);
+            io.printStackTrace();
         } catch (NoSuchAlgorithmException no) {
-            ThrowableExtension.printStackTrace(no);
+            no.printStackTrace();
         } catch (KeyManagementException ke) {
-            ThrowableExtension.printStackTrace(ke);
+            ke.printStackTrace();
         }
         return vr;
     }
@@ -653,7 +652,7 @@ public class NTHttpClient {
                         // still computed from the bytes already received.
                         tr.setException(e.toString());
                         Log.e(tag, "=====测速过程中异常断开========>" +e.toString());
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     long  dealTime = System.currentTimeMillis()-startTime;
                     long averageSpeed = dealTime>0?new BigDecimal((read_totle_size*1000.0)/dealTime).longValue():0;
@@ -687,9 +686,9 @@ public class NTHttpClient {
                     socket.close();
                 }
             } catch (IOException io) {
-                ThrowableExtension.printStackTrace(io);
+                io.printStackTrace();
             }
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return tr;
     }
@@ -835,15 +834,15 @@ public class NTHttpClient {
             Log.e(tag, result);
 
         } catch (IOException io) {
-            ThrowableExtension.printStackTrace(io);
+            io.printStackTrace();
         } catch (NoSuchAlgorithmException no) {
-            ThrowableExtension.printStackTrace(no);
+            no.printStackTrace();
         } catch (KeyManagementException ke) {
             // Relative links are requested over the page's own connection, reusing its writer and
             // input stream, so each response must be read fully here before the next request; the
             // request asks for keep-alive so the server leaves that connection open. Absolute
             // links open a separate socket.
-            ThrowableExtension.printStackTrace(ke);
+            ke.printStackTrace();
         }
         return wr;
     }
@@ -918,13 +917,13 @@ public class NTHttpClient {
                 socket.close();
             }
         }catch (NoSuchAlgorithmException no) {
-            ThrowableExtension.printStackTrace(no);
+            no.printStackTrace();
         }catch (UnknownHostException no) {
-            ThrowableExtension.printStackTrace(no);
+            no.printStackTrace();
         } catch (KeyManagementException ke) {
-            ThrowableExtension.printStackTrace(ke);
+            ke.printStackTrace();
         } catch (IOException io) {
-            ThrowableExtension.printStackTrace(io);
+            io.printStackTrace();
         }
     }
 
@@ -1111,7 +1110,7 @@ public class NTHttpClient {
         try {
             out = parseChunk(out, in);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return out;
     }

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.a.a.a.a.a.a;
 import com.net.test.common.util.DeviceInfoUtils;
 import com.net.test.common.util.Log;
 import com.net.test.common.util.Utils;
@@ -102,7 +101,7 @@ public class TestSDK {
             }
             p.destroy();
         } catch (Exception e) {
-            a.b(e);
+            e.printStackTrace();
         }
         return avgtime;
     }
@@ -139,7 +138,7 @@ public class TestSDK {
             }
         } catch (ConnectException e) {
             String msg = e.getMessage();
-            a.b(e);
+            e.printStackTrace();
             if (msg != null) {
                 // Whitespace is removed so that both "ENETUNREACH" and "Network is unreachable"
                 // match.
@@ -153,7 +152,7 @@ public class TestSDK {
             // Other connect failures, such as a refused connection, still count as a reply and
             // return the time elapsed.
             long timeMs = System.currentTimeMillis() - startTime;
-            a.b(e);
+            e.printStackTrace();
             Log.e(tag, "线路:" + domain + "     毫秒数:" + timeMs + "错误原因:" + e.toString());
             return (int) timeMs;
         } catch (SocketTimeoutException e) {
@@ -164,7 +163,7 @@ public class TestSDK {
             return -1;
         } catch (Exception e) {
             long timeMs = System.currentTimeMillis() - startTime;
-            a.b(e);
+            e.printStackTrace();
             Log.e(tag, "线路:" + domain + "     毫秒数:" + timeMs + "错误原因:" + e.toString());
             return (int) timeMs;
         } finally {
@@ -369,7 +368,7 @@ public class TestSDK {
                                 final String type = taskData.getType();
                                 final CountDownLatch shown = new CountDownLatch(1);
                                 new Handler(Looper.getMainLooper()).post(() -> { onProgressUpdate(type); shown.countDown(); });
-                                try { shown.await(); } catch (InterruptedException e) { a.b(e); }
+                                try { shown.await(); } catch (InterruptedException e) { e.printStackTrace(); }
                             }
                         }
                     }

@@ -22,8 +22,6 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import fm.fanfan.podcast.common.net.AsyncExecutor;
 import fm.fanfan.podcast.common.util.Logger;
 import fm.fanfan.podcast.entity.Song;
@@ -206,7 +204,7 @@ public class PlayService extends Service {
                 Logger.logError(TAG, "---------notifyPlayStatusChanged------8------");
             } catch (Exception e) {
                 Logger.logError(TAG, "showNotification --->" + e.toString());
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -352,15 +350,15 @@ public class PlayService extends Service {
                     } catch (IOException e) {
                         albumBitmap = null;
                         Logger.logError(TAG, "通知栏加载图片异常：" + e.toString());
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     } catch (OutOfMemoryError e) {
                         albumBitmap = null;
                         Logger.logError(TAG, "通知栏加载图片异常：" + e.toString());
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     } catch (Exception e) {
                         albumBitmap = null;
                         Logger.logError(TAG, "通知栏加载图片异常：" + e.toString());
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     // The bitmap is decoded on a background thread, while RemoteViews and the
@@ -395,7 +393,7 @@ public class PlayService extends Service {
                 notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             } catch (Exception e) {
                 Logger.logError(TAG, "album image refresh --->" + e.toString());
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             return true;
@@ -442,11 +440,11 @@ public class PlayService extends Service {
 
             Logger.logError(TAG, "计算后的缩小比例：" + inSampleSize);
         } catch (OutOfMemoryError e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return inSampleSize;

@@ -24,7 +24,7 @@ public class JsonUtils {
         try {
             str = new Gson().toJson(obj);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            e.printStackTrace();
         }
         return str;
     }

@@ -73,7 +73,7 @@ public class PatchManager {
                 result = true;
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            e.printStackTrace();
         }
         return result;
     }
