@@ -47,13 +47,13 @@ public class BaseDownloadTask {
     }
 
     /** Force re-download: when false, a file already at the path completes the task at once. */
-    public BaseDownloadTask c(boolean force) {
+    public BaseDownloadTask setForceReDownload(boolean force) {
         forceReDownload = force;
         return this;
     }
 
     /** The file the download ends in. */
-    public BaseDownloadTask a(String path) {
+    public BaseDownloadTask setPath(String path) {
         this.path = path;
         return this;
     }
@@ -69,19 +69,19 @@ public class BaseDownloadTask {
     }
 
     /** How often a failed request or transfer is tried again before error is reported. */
-    public BaseDownloadTask d(int times) {
+    public BaseDownloadTask setAutoRetryTimes(int times) {
         autoRetryTimes = times;
         return this;
     }
 
     /** The speed of the current transfer in KB/s. */
-    public int k() {
+    public int getSpeed() {
         long elapsed = System.currentTimeMillis() - startTime;
         return elapsed <= 0 ? 0 : (int) ((soFarBytes - startBytes) / elapsed);
     }
 
     /** Starts the task and returns its id; a task with the same url and path running gives warn. */
-    public int h() {
+    public int start() {
         if (!downloader.register(this)) {
             log("already running");
             mainHandler.post(() -> listener.warn(this));

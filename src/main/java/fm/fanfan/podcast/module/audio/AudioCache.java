@@ -56,7 +56,7 @@ public class AudioCache {
                 if(task != null) {
                     // Called on every pending event with the fixed argument 3; its effect depends
                     // on the task implementation.
-                    task.d(3);
+                    task.setAutoRetryTimes(3);
                 }
             }
 
@@ -188,11 +188,11 @@ public class AudioCache {
         nextAudio.setUrl(url);
         nextAudio.setCache(false);
         downloadNext(() -> downloader.create(url)
-                .c(false)
-                .a(filePath)
+                .setForceReDownload(false)
+                .setPath(filePath)
                 .addHeader("User-Agent", "")
                 .setListener(listener)
-                .h());
+                .start());
     }
 
     public void release() {

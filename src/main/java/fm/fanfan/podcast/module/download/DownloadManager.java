@@ -132,10 +132,10 @@ public class DownloadManager {
     private void initListener() {
         downloadListener = new FileDownloadListener() {
             @Override
-            protected void pending(BaseDownloadTask task, int i, int i1) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 Logger.logError(TAG, "pending");
                 if (task != null) {
-                    task.d(3);
+                    task.setAutoRetryTimes(3);
                 }
             }
 
@@ -148,7 +148,7 @@ public class DownloadManager {
                 if (currentItem != null) {
                     currentItem.setTotalBytes(totalBytes);
                     currentItem.setDownloadedBytes(soFarBytes);
-                    task.k();
+                    task.getSpeed();
                     DownloadDao.getInstance().updateDownload(currentItem);
                 }
                 if (reactContext != null && currentItem != null) {
@@ -187,7 +187,7 @@ public class DownloadManager {
             }
 
             @Override
-            protected void paused(BaseDownloadTask task, int i, int i1) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 Logger.logError(TAG, "paused");
             }
 
@@ -252,7 +252,7 @@ public class DownloadManager {
         // The switch event is sent before the task is created, so JS learns the new current item
         // even if creation fails.
         sendTaskSwitchEvent();
-        fileDownloader.create(url).c(false).a(key).setListener(downloadListener).addHeader("User-Agent", "").h();
+        fileDownloader.create(url).setForceReDownload(false).setPath(key).setListener(downloadListener).addHeader("User-Agent", "").start();
     }
 
     private void sendTaskSwitchEvent() {
