@@ -95,8 +95,8 @@ public class PlayService extends Service {
                 Context.NOTIFICATION_SERVICE);
         // Notification channels exist from API 26 onward, and the builder uses channelId there, so
         // the channel must exist before initNotification runs.
-        if (Build.VERSION.SDK_INT >= 26) {
-            createNotificationChannel2();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createNotificationChannel();
 
         }
         Logger.logError(TAG, "");
@@ -136,7 +136,7 @@ public class PlayService extends Service {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         NotificationChannel notificationChannel = new NotificationChannel(
                 channelId, "fanfan 通知", NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.enableLights(false);
@@ -152,7 +152,7 @@ public class PlayService extends Service {
     private void initNotification() {
         Logger.logError(TAG, "---------createNotification----------");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
         } else {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
@@ -213,8 +213,7 @@ public class PlayService extends Service {
 
     private RemoteViews getBigRemoteViews() {
         if (bigRemoteViews == null) {
-            final String packageName = getPackageName();
-            bigRemoteViews = new RemoteViews(packageName, R.layout.remote_view_music_player_big);
+            bigRemoteViews = new RemoteViews(getPackageName(), R.layout.remote_view_music_player_big);
             bindRemoteViewActions(bigRemoteViews);
         }
 
@@ -224,8 +223,7 @@ public class PlayService extends Service {
 
     private RemoteViews getRemoteViews() {
         if (remoteViews == null) {
-            final String packageName = getPackageName();
-            remoteViews = new RemoteViews(packageName, R.layout.remote_view_music_player);
+            remoteViews = new RemoteViews(getPackageName(), R.layout.remote_view_music_player);
             bindRemoteViewActions(remoteViews);
         }
 
@@ -292,11 +290,10 @@ public class PlayService extends Service {
     }
 
     private PendingIntent createActionPendingIntent(String action) {
-        final Context context = getApplicationContext();
         Intent intent = new Intent(action);
         // Every action uses request code 0, but the intents differ by action, so each one gets its
         // own PendingIntent.
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
     }
 
     // endregion
@@ -321,14 +318,14 @@ public class PlayService extends Service {
                         if (currentImageUrl.equals("appLogo")) {
                             albumBitmap = null;
                         } else {
-                            String mTestUrl = currentImageUrl;
+                            String imageUrl = currentImageUrl;
                             // A URL without a scheme, such as a protocol-relative "//host/path",
                             // gets "http:" prepended so that URL can parse it.
-                            if (!mTestUrl.startsWith("http")) {
-                                mTestUrl = "http:" + mTestUrl;
+                            if (!imageUrl.startsWith("http")) {
+                                imageUrl = "http:" + imageUrl;
                             }
                             Logger.logError(TAG, "加载图片" + currentImageUrl);
-                            URL url = new URL(mTestUrl);
+                            URL url = new URL(imageUrl);
 
                             //采样
                             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -429,9 +426,9 @@ public class PlayService extends Service {
                 // Calculate ratios of height and width to requested height and
                 // width
                 final int heightRatio = Math.round((float) height
-                        / (float) reqHeight);
+                        / reqHeight);
                 final int widthRatio = Math.round((float) width
-                        / (float) reqWidth);
+                        / reqWidth);
 
                 // Choose the smallest ratio as inSampleSize value
                 inSampleSize = heightRatio < widthRatio ? heightRatio
@@ -500,9 +497,9 @@ public class PlayService extends Service {
             notification = null;
         } else if (ACTION_LAUNCHER.equals(action)) {
 
-            Intent broadcastIntent = new Intent(PlayService.this, MainActivity.class);
-            broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(broadcastIntent);
+            Intent launchIntent = new Intent(PlayService.this, MainActivity.class);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(launchIntent);
 
             player.requestOpenPlayerPage(true);
         }
