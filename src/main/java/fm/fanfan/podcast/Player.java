@@ -171,13 +171,13 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
             playlist.clear();
             nextSong = null;
             for (int i = 0; i < playListArray.size(); i++) {
-                ReadableMap mapI = playListArray.getMap(i);
-                Logger.logError(logTag, "-->" + mapI.toHashMap().toString());
+                ReadableMap songMap = playListArray.getMap(i);
+                Logger.logError(logTag, "-->" + songMap.toHashMap().toString());
                 // Each field missing from an entry gets a fixed default so that a Song can always
                 // be built.
                 String url = "http://abc";
-                if (mapI.hasKey("url")) {
-                    url = mapI.getString("url");
+                if (songMap.hasKey("url")) {
+                    url = songMap.getString("url");
                 }
                 Logger.logError(logTag, "url-->" + url);
                 // Keeps currentIndex pointing at the song already playing if its url appears in
@@ -190,24 +190,24 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
                 }
 
                 String title = "FanFan";
-                if (mapI.hasKey("title")) {
-                    title = mapI.getString("title");
+                if (songMap.hasKey("title")) {
+                    title = songMap.getString("title");
                 }
                 String coverUrl = "appLogo";
-                if (mapI.hasKey("titleImageUrl")) {
-                    coverUrl = mapI.getString("titleImageUrl");
+                if (songMap.hasKey("titleImageUrl")) {
+                    coverUrl = songMap.getString("titleImageUrl");
                 }
                 String anchor = "FanFan";
-                if (mapI.hasKey("anchor")) {
-                    anchor = mapI.getString("anchor");
+                if (songMap.hasKey("anchor")) {
+                    anchor = songMap.getString("anchor");
                 }
-                int type = 2;
-                if (mapI.hasKey("type")) {
-                    type = mapI.getInt("type");
+                int type = SourceType.TYPE_FILE;
+                if (songMap.hasKey("type")) {
+                    type = songMap.getInt("type");
                 }
                 String key = "";
-                if (mapI.hasKey("key")) {
-                    key = mapI.getString("key");
+                if (songMap.hasKey("key")) {
+                    key = songMap.getString("key");
                 }
                 playlist.add(new Song(url, title, coverUrl, anchor, type, key));
             }
@@ -220,7 +220,7 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
         // A direct pick discards any pre-chosen next song so that auto-advance follows the new
         // position.
         nextSong = null;
-        boolean playStatus = false;
+        boolean started = false;
         if (playlist != null
                 && playlist.size() > 0) {
             // Out-of-range or empty-list requests return false and change nothing except clearing
@@ -231,22 +231,22 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
                 currentSong = playlist.get(currentIndex);
 
                 if (currentSong != null && currentSong.getUrl() != null) {
-                    playStatus = true;
+                    started = true;
                     this.playStatus = Status.Playing;
-                    playStatus = loadAndPlay();
+                    started = loadAndPlay();
                 }
             } else {
-                playStatus = false;
+                started = false;
             }
         } else {
-            playStatus = false;
+            started = false;
         }
-        return playStatus;
+        return started;
     }
 
     //播放上一首歌
     public boolean playPrevious() {
-        boolean playStatus = false;
+        boolean started = false;
 
         this.playStatus = Status.Playing;
 
@@ -256,14 +256,14 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
         Song song = selectPreviousSong();
 
         if (song != null && song.getUrl() != null) {
-            playStatus = true;
+            started = true;
 
             Logger.logError(logTag, "--->" + song.getUrl());
 
             this.loadAndPlay();
             notifyItemChanged();
         }
-        return playStatus;
+        return started;
     }
 
     private boolean pendingPageOpen = false;
@@ -278,10 +278,10 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
         if (pendingPageOpen == true) {
             if (context != null) {
                 Logger.logError(logTag, "收到启动播放页通知");
-                WritableMap playStatus = new WritableNativeMap();
-                playStatus.putString("open", "fanfan://audioPlayer");
+                WritableMap pageData = new WritableNativeMap();
+                pageData.putString("open", "fanfan://audioPlayer");
                 context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                        .emit("skipToPage", playStatus);
+                        .emit("skipToPage", pageData);
             }
         }
     }
@@ -296,10 +296,10 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
 
                 pendingPageOpen = false;
 
-                WritableMap playStatus = new WritableNativeMap();
-                playStatus.putString("open", "fanfan://audioPlayer");
+                WritableMap pageData = new WritableNativeMap();
+                pageData.putString("open", "fanfan://audioPlayer");
                 context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                        .emit("skipToPage", playStatus);
+                        .emit("skipToPage", pageData);
             }
         }
     }
@@ -310,7 +310,7 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
 
     //暂停播放
     public boolean pause() {
-        boolean playStatus = false;
+        boolean paused = false;
         Logger.logError(logTag, "----------1--------");
         if (currentSong != null) {
             // An idle player (state 1) is not paused and no event is sent; the method
@@ -319,12 +319,12 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
                 Logger.logError(logTag, "----------2--------");
                 this.playStatus = Status.Pause;
                 exoPlayer.setPlayWhenReady(false);
-                playStatus = true;
+                paused = true;
                 notifyPlayStatusChanged();
                 Logger.logError(logTag, "----------3--------");
             }
         }
-        return playStatus;
+        return paused;
     }
 
     /**
@@ -378,7 +378,7 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
         retries = 0;
 
         handler.removeCallbacks(progressTicker);
-        boolean playStatus = false;
+        boolean started = false;
         //播放从头开始
         try {
             Logger.logError(logTag, "  从头播放 ");
@@ -408,9 +408,9 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
                         this.exoPlayer.prepare(audioSource);
                     } else {
                         if (currentSong.getType() == SourceType.TYPE_STREAM) {
-                            DataSource.Factory dataSourceFactory2 = buildDataSourceFactory(true);
+                            DataSource.Factory hlsDataSourceFactory = buildDataSourceFactory(true);
                             HlsMediaSource audioSource = new HlsMediaSource(mediaUri,
-                                dataSourceFactory2,
+                                hlsDataSourceFactory,
                                 null,
                                 null);
                             this.exoPlayer.prepare(audioSource);
@@ -419,16 +419,16 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
                     this.exoPlayer.setPlayWhenReady(true);
                     notifyPlayStatusChanged();
                 });
-                playStatus = true;
+                started = true;
 
             }
         } catch (Exception e) {
-            playStatus = false;
+            started = false;
             this.playStatus = Status.Pause;
             Logger.logError(logTag, "播放发生异常: " + e.toString());
             notifyPlayStatusChanged();
         }
-        return playStatus;
+        return started;
     }
 
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
@@ -470,10 +470,10 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
         PatchManager patchManager = PatchManager.getInstance();
         // The output path is fixed and does not depend on the input, so each resolution overwrites
         // the previous temp file.
-        String tempJsPath = patchManager.getTempDir() + "." + Base64Util.encode(Md5Util.md5("fan"), "UTF-8");
-        patchManager.applyPatchAsync(true, url, tempJsPath, () -> {
+        String tempFilePath = patchManager.getTempDir() + "." + Base64Util.encode(Md5Util.md5("fan"), "UTF-8");
+        patchManager.applyPatchAsync(true, url, tempFilePath, () -> {
             if (callback != null) {
-                callback.onUrlReady(tempJsPath);
+                callback.onUrlReady(tempFilePath);
             }
         });
     }
@@ -501,7 +501,7 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
     }
 
     public boolean playNext() {
-        boolean playStatus = true;
+        boolean started = true;
         Logger.logError(logTag, "user next");
 
         Status statusBefore = this.playStatus;
@@ -520,10 +520,10 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
             notifyItemChanged();
         } else {
             this.playStatus = statusBefore;
-            playStatus = false;
+            started = false;
         }
 
-        return playStatus;
+        return started;
     }
 
     /**
@@ -615,12 +615,12 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
     }
 
     public boolean seekTo(int mesc) {
-        Boolean status = false;
+        boolean status = false;
         if (currentSong != null) {
             long duration = exoPlayer.getDuration();
             // A seek target at or beyond the duration is treated as the end of the track and
             // advances to the next song instead of seeking.
-            if (exoPlayer.getDuration() <= mesc) {
+            if (duration <= mesc) {
                 onTrackEnded();
             } else {
                 exoPlayer.seekTo(mesc);
@@ -676,11 +676,11 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
         Logger.logError(logTag, "---------notifyPlayStatusChanged------1------");
         if (context != null) {
             Logger.logError(logTag, "---------notifyPlayStatusChanged-----2-------");
-            WritableMap playStatus = new WritableNativeMap();
-            playStatus.putInt("playStatus", this.playStatus.getIndex());
-            playStatus.putInt("index", currentIndex);
+            WritableMap eventData = new WritableNativeMap();
+            eventData.putInt("playStatus", this.playStatus.getIndex());
+            eventData.putInt("index", currentIndex);
             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("playStatusChanged", playStatus);
+                    .emit("playStatusChanged", eventData);
         }
         if (playbackListener != null) {
             Logger.logError(logTag, "---------notifyPlayStatusChanged------3------");
@@ -693,8 +693,7 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
             WritableMap indexData = new WritableNativeMap();
             indexData.putInt("index", this.currentIndex);
             //当前音频的总时间
-            long totalTime = this.exoPlayer.getDuration();
-            indexData.putInt("totalTime", (int)totalTime);
+            indexData.putInt("totalTime", (int) this.exoPlayer.getDuration());
             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("itemChanged", indexData);
         }
@@ -830,8 +829,7 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
         headsetChangeIntentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         headsetChangeIntentFilter
                 .addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
-        Context context = MainApplication.getAppContext();
-        context.registerReceiver(headsetReceiver, headsetChangeIntentFilter);
+        MainApplication.getAppContext().registerReceiver(headsetReceiver, headsetChangeIntentFilter);
     }
 
     @Override
@@ -977,7 +975,7 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
         // even if applying it now fails.
         AppUtils.putFloat(MainApplication.getAppContext(), playSpeedKey, speed);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 if (this.exoPlayer != null) {
                     PlaybackParameters playbackParameters = new PlaybackParameters(speed);

@@ -86,8 +86,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                     // Only the first click schedules the task; later clicks within the second just
                     // raise the count it reads.
                     if (clickCount == 1) {
-                        ClickTask clickTask = new ClickTask();
-                        timer.schedule(clickTask, 1000);//延迟1000ms执行该任务
+                        timer.schedule(new ClickTask(), 1000);//延迟1000ms执行该任务
                     }
                 }
             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
