@@ -208,9 +208,7 @@ public class AudioCache {
     }
 
     public boolean isCached(String key) {
-        String path = getTransformDir(nextDir) + Base64Util.encode(Md5Util.md5(key), "UTF-8");
-        File cachePath = new File(path);
-        return cachePath.exists();
+        return new File(getCachePath(key)).exists();
     }
 
     public String getCachePath(String key) {
@@ -221,13 +219,13 @@ public class AudioCache {
      * Creates only the last directory level, and only if it is absent. getExternalFilesDir can
      * return null when external storage is unavailable, and that would throw here.
      */
-    private String getTransformDir(String tag) {
+    private String getTransformDir(String dirName) {
         String path = MainApplication.getAppContext().getExternalFilesDir(null).getPath();
         Logger.logError(TAG, "path:" + path);
-        String directoryPath = path + "/" + tag + "/";
-        File files = new File(directoryPath);
-        if (!files.exists()) {
-            files.mkdir();
+        String directoryPath = path + "/" + dirName + "/";
+        File dir = new File(directoryPath);
+        if (!dir.exists()) {
+            dir.mkdir();
         }
 
         return directoryPath;

@@ -247,12 +247,12 @@ public class DownloadManager {
         // The file name is the Base64 of the key's MD5, so one key always maps to one file;
         // moveCompletedFile builds the same name to find the finished file.
         String name = Base64Util.encode(Md5Util.md5(item.getKey()), "UTF-8");
-        String key = path + name;
+        String filePath = path + name;
         String url = item.getUrl();
         // The switch event is sent before the task is created, so JS learns the new current item
         // even if creation fails.
         sendTaskSwitchEvent();
-        fileDownloader.create(url).setForceReDownload(false).setPath(key).setListener(downloadListener).addHeader("User-Agent", "").start();
+        fileDownloader.create(url).setForceReDownload(false).setPath(filePath).setListener(downloadListener).addHeader("User-Agent", "").start();
     }
 
     private void sendTaskSwitchEvent() {
@@ -262,8 +262,7 @@ public class DownloadManager {
         } else {
             map.putMap("preItem", null);
         }
-        WritableMap curn = currentItemMap();
-        map.putMap("currentItem", curn);
+        map.putMap("currentItem", currentItemMap());
         if (this.reactContext != null) {
             this.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("downloadItemChanged", map);
@@ -307,17 +306,17 @@ public class DownloadManager {
 
     private WritableMap currentItemMap() {
         Logger.logError(TAG, "CurnDown:" + currentItem);
-        WritableMap curn = null;
+        WritableMap itemMap = null;
         if (this.currentItem != null) {
-            curn = new WritableNativeMap();
-            curn.putString("key", this.currentItem.getKey());
-            curn.putString("itemInfo", this.currentItem.getItemInfo());
-            curn.putString("url", this.currentItem.getUrl());
-            curn.putInt("status", this.currentItem.getStatus());
-            curn.putDouble("totalBytes", this.currentItem.getTotalBytes());
-            curn.putDouble("downloadedBytes", this.currentItem.getDownloadedBytes());
+            itemMap = new WritableNativeMap();
+            itemMap.putString("key", this.currentItem.getKey());
+            itemMap.putString("itemInfo", this.currentItem.getItemInfo());
+            itemMap.putString("url", this.currentItem.getUrl());
+            itemMap.putInt("status", this.currentItem.getStatus());
+            itemMap.putDouble("totalBytes", this.currentItem.getTotalBytes());
+            itemMap.putDouble("downloadedBytes", this.currentItem.getDownloadedBytes());
         }
-        return curn;
+        return itemMap;
     }
 
     public String getCurrentKey() {
@@ -497,14 +496,13 @@ public class DownloadManager {
         this.fileDownloader.pause(downloadListener);
         cacheList.clear();
         if (downloadList.size() > 0) {
-            DownloadItem one = downloadList.get(0);
-            one.setStatus(DownloadStatus.ACTIVE);
+            DownloadItem first = downloadList.get(0);
+            first.setStatus(DownloadStatus.ACTIVE);
             for (int i = 1; i < downloadList.size(); i++) {
-                DownloadItem pauseItem = downloadList.get(i);
-                pauseItem.setStatus(DownloadStatus.WAITING);
+                downloadList.get(i).setStatus(DownloadStatus.WAITING);
             }
             DownloadDao.getInstance().updateDownloads(downloadList);
-            startDownload(one);
+            startDownload(first);
         }
     }
 
@@ -753,9 +751,9 @@ public class DownloadManager {
                 cacheItem.setUrl(currentItem.getUrl());
                 cacheItem.setStatus(DownloadStatus.COMPLETED);
                 String name = Base64Util.encode(Md5Util.md5(cacheItem.getKey()), "UTF-8");
-                String key = getDownloadDir() + name;
-                cacheItem.setCachePath(key);
-                PatchManager.getInstance().applyPatchAsync(true, getTransformDir() + name, key, () -> {
+                String cachePath = getDownloadDir() + name;
+                cacheItem.setCachePath(cachePath);
+                PatchManager.getInstance().applyPatchAsync(true, getTransformDir() + name, cachePath, () -> {
                     deleteFile(getTransformDir() + name);
                     // The new cache item becomes preItem so the next switch event reports the
                     // completed task.
@@ -881,7 +879,7 @@ public class DownloadManager {
         Context context = MainApplication.getAppContext();
         // API 21 and later use a connectivity callback; older versions fall back to the
         // CONNECTIVITY_CHANGE broadcast receiver.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger.logError(TAG, "系统版本>=5.0");
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest request = new NetworkRequest.Builder().build();
@@ -906,9 +904,9 @@ public class DownloadManager {
             });
         } else {
             NetWorkReceiver netWorkReceiver = new NetWorkReceiver();
-            IntentFilter inf = new IntentFilter();
-            inf.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            context.registerReceiver(netWorkReceiver, inf);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            context.registerReceiver(netWorkReceiver, filter);
         }
     }
 
@@ -937,14 +935,12 @@ public class DownloadManager {
     }
 
     public void onNetworkLost() {
-        int type = NetworkManager.NET_STATE_NONE;
-        getInstance().onNetworkStatusChanged(type);
+        getInstance().onNetworkStatusChanged(NetworkManager.NET_STATE_NONE);
     }
 
     public void emitDownloadCount() {
-        int size = downloadList.size();
         WritableMap map = new WritableNativeMap();
-        map.putInt("count", size);
+        map.putInt("count", downloadList.size());
         if (this.reactContext != null) {
             this.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("downloadCountChanged", map);

@@ -26,7 +26,7 @@ public class PatchManager {
     }
 
 
-    public boolean applyPatch(boolean mDynamicPatchEnable, String inputFilePath, String outputFilePath) {
+    public boolean applyPatch(boolean dynamicPatchEnable, String inputFilePath, String outputFilePath) {
         Logger.logError(TAG, "inputPatch:" + inputFilePath);
         Logger.logError(TAG, "outPutPath:" + outputFilePath);
         boolean result = false;
@@ -41,23 +41,23 @@ public class PatchManager {
                 // XOR key derived from the first two bytes of the file name
                 String name = inputFilePath.substring(inputFilePath.lastIndexOf("/") + 1, inputFilePath.length());
                 byte[] bytes = name.getBytes();
-                byte b = (byte) (bytes[0] ^ bytes[1]);
+                byte xorKey = (byte) (bytes[0] ^ bytes[1]);
                 FileInputStream fis = new FileInputStream(file);
                 byte[] buff = new byte[byteSize];
                 int read = 0;
 
-                long tempTime = 0;
+                long xorTime = 0;
                 long start = System.currentTimeMillis();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 while ((read = fis.read(buff)) != -1) {
                     count++;
-                    long tempStart = System.currentTimeMillis();
-                    if (mDynamicPatchEnable) {
+                    long xorStart = System.currentTimeMillis();
+                    if (dynamicPatchEnable) {
                         for (int i = 0; i < read; i++) {
-                            buff[i] = (byte) (buff[i] ^ b);
+                            buff[i] = (byte) (buff[i] ^ xorKey);
                         }
                     }
-                    tempTime += (System.currentTimeMillis() - tempStart);
+                    xorTime += (System.currentTimeMillis() - xorStart);
                     byteArrayOutputStream.write(buff, 0, read);
                     writeFile(byteArrayOutputStream.toByteArray(), outputFilePath, count != 1);
                     byteArrayOutputStream.reset();
@@ -68,7 +68,7 @@ public class PatchManager {
 
                 Logger.logError(TAG, "读取+转换" + (System.currentTimeMillis() - start));
 
-                Logger.logError(TAG, "转换耗时：" + tempTime);
+                Logger.logError(TAG, "转换耗时：" + xorTime);
                 Logger.logError(TAG, "总耗时：" + (System.currentTimeMillis() - startTime));
                 result = true;
             }
@@ -79,7 +79,7 @@ public class PatchManager {
     }
 
 
-    public void applyPatchAsync(boolean mDynamicPatchEnable, String inputFilePath, String outputFilePath, PatchCallback callback) {
+    public void applyPatchAsync(boolean dynamicPatchEnable, String inputFilePath, String outputFilePath, PatchCallback callback) {
         Handler handler = new Handler(msg -> {
             if (callback != null) {
                 callback.onFinish();
@@ -87,7 +87,7 @@ public class PatchManager {
             return true;
         });
         AsyncExecutor.execute2(() -> {
-            applyPatch(mDynamicPatchEnable, inputFilePath, outputFilePath);
+            applyPatch(dynamicPatchEnable, inputFilePath, outputFilePath);
             handler.sendEmptyMessage(1);
         });
     }

@@ -5,7 +5,6 @@ import android.os.Environment;
 
 import fm.fanfan.podcast.common.util.Logger;
 
-import java.io.File;
 
 public class PatchPathLogger {
     private static final String TAG = "TestPath";
@@ -15,8 +14,7 @@ public class PatchPathLogger {
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             resultPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
-            File cacheDir = context.getCacheDir();
-            resultPath = cacheDir.getAbsolutePath();
+            resultPath = context.getCacheDir().getAbsolutePath();
         }
         Logger.logError(TAG, "patch:" + resultPath);
     }

@@ -28,10 +28,10 @@ public class FileEncryptionHelper {
      * parameter is not used.
      */
     public void encryptPending(Context con) {
-        String autoPath = getWorkDir();
-        String v = "NTBiaZDhjMjFiaZmFmYTZlNGU5NjJmNmE5NDhiaMWVmOTI";
-        String inPath = autoPath + v;
-        String outPath = autoPath + "en_out";
+        String workDir = getWorkDir();
+        String inputName = "NTBiaZDhjMjFiaZmFmYTZlNGU5NjJmNmE5NDhiaMWVmOTI";
+        String inPath = workDir + inputName;
+        String outPath = workDir + "en_out";
 
         File inFile = new File(inPath);
         Logger.logError(TAG, "inPath:" + inPath + ",outPath:" + outPath);
@@ -45,9 +45,9 @@ public class FileEncryptionHelper {
      * Reverses encryptPending: it reads en_out and writes origin_file.
      */
     public void decryptPending() {
-        String autoPath = getWorkDir();
-        String inPath = autoPath + "en_out";
-        String outPath = autoPath + "origin_file";
+        String workDir = getWorkDir();
+        String inPath = workDir + "en_out";
+        String outPath = workDir + "origin_file";
 
         File inFile = new File(inPath);
         Logger.logError(TAG, "inPath:" + inPath + ",outPath:" + outPath);
@@ -73,9 +73,9 @@ public class FileEncryptionHelper {
 
         Logger.logError(TAG, "path:" + path);
         String directoryPath = path + "/fanDLoad/";
-        File files = new File(directoryPath);
-        if(!files.exists()) {
-            files.mkdir();
+        File dir = new File(directoryPath);
+        if(!dir.exists()) {
+            dir.mkdir();
         }
 
         return directoryPath;
@@ -87,7 +87,7 @@ public class FileEncryptionHelper {
      * input.
      */
     private static boolean readAndWriteText(String inPath, String outPath) {
-        boolean bl = false;
+        boolean success = false;
         File currentFile;
 
         currentFile = new File(inPath);
@@ -120,15 +120,15 @@ public class FileEncryptionHelper {
                 writeText(passThrough(builder.toString()), outPath);
                 long costTime = System.currentTimeMillis() - startTime;
                 Logger.logError(TAG, "总耗时：" + costTime);
-                bl = true;
+                success = true;
             }
         } catch(IOException e) {
             e.printStackTrace();
 
-            bl = false;
+            success = false;
         }
 
-        return bl;
+        return success;
     }
 
     private static String passThrough(String text) {
@@ -210,7 +210,7 @@ public class FileEncryptionHelper {
      * Returns true only if the input exists, was read and its result was written.
      */
     public boolean encryptFile(String inPath, String outPath) {
-        boolean bl = false;
+        boolean success = false;
         File currentFile;
 
         currentFile = new File(inPath);
@@ -234,32 +234,30 @@ public class FileEncryptionHelper {
                 byte[] input = baos.toByteArray();
                 Logger.logError(TAG, "input length:" + input.length);
                 Logger.logError(TAG, "读取+转换" + (System.currentTimeMillis() - time));
-                long trTime = System.currentTimeMillis();
+                long transformStart = System.currentTimeMillis();
                 byte[] transform = encryptBytes(input);
-                Logger.logError(TAG, "转换耗时：" + (System.currentTimeMillis() - trTime));
+                Logger.logError(TAG, "转换耗时：" + (System.currentTimeMillis() - transformStart));
                 writeBytes(transform, outPath);
 
                 long costTime = System.currentTimeMillis() - startTime;
                 Logger.logError(TAG, "总耗时：" + costTime);
-                bl = true;
+                success = true;
             }
         } catch(IOException e) {
             e.printStackTrace();
 
-            bl = false;
+            success = false;
         }
 
-        return bl;
+        return success;
     }
 
     public byte[] encryptBytes(byte[] bytes) {
-        byte[] retBytes = dc.enByte(bytes);
-        return retBytes;
+        return dc.enByte(bytes);
     }
 
     public byte[] decryptBytes(byte[] bytes) {
-        byte[] retBytes = dc.denByte(bytes);
-        return retBytes;
+        return dc.denByte(bytes);
     }
 
     /**
@@ -305,9 +303,9 @@ public class FileEncryptionHelper {
                 }
                 fis.close();
                 byte[] input = baos.toByteArray();
-                long trTime = System.currentTimeMillis();
+                long transformStart = System.currentTimeMillis();
                 byte[] transform = decryptBytes(input);
-                Logger.logError(TAG, "解码 转换耗时：" + (System.currentTimeMillis() - trTime));
+                Logger.logError(TAG, "解码 转换耗时：" + (System.currentTimeMillis() - transformStart));
                 writeBytes(transform, outPath);
                 long costTime = System.currentTimeMillis() - startTime;
                 Logger.logError(TAG, "总耗时：" + costTime);
@@ -322,7 +320,7 @@ public class FileEncryptionHelper {
      * bytes, the unfilled positions stay 0. The outPath parameter is not used.
      */
     public boolean checkHeader(String inPath, String outPath) {
-        boolean bl = false;
+        boolean success = false;
         File currentFile;
 
         currentFile = new File(inPath);
@@ -351,14 +349,14 @@ public class FileEncryptionHelper {
                     Logger.logError(TAG, copied[i] + "");
                 }
 
-                bl = true;
+                success = true;
             }
         } catch(IOException e) {
             e.printStackTrace();
 
-            bl = false;
+            success = false;
         }
 
-        return bl;
+        return success;
     }
 }
