@@ -46,7 +46,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J17: the network-test library's calls against a server on 127.0.0.1. */
+/** the network-test library's calls against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class NetTestSdkTest {
     private HttpServer server;

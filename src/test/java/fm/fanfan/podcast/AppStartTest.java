@@ -25,7 +25,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** J1: the launcher activity shows the splash, starts PlayService and the host builds every module once. */
+    /** the launcher activity shows the splash, starts PlayService and the host builds every module once. */
     @Test
     public void launchShowsSplashStartsServiceAndRegistersModules() {
         ActivityController<MainActivity> controller = TestApp.launch();

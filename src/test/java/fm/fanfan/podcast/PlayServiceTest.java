@@ -53,7 +53,7 @@ public class PlayServiceTest {
         TestApp.idle();
     }
 
-    /** J7: the notification follows the player; its buttons toggle, skip, go back, close and open the app. */
+    /** the notification follows the player; its buttons toggle, skip, go back, close and open the app. */
     @Test
     public void notificationFollowsPlayerAndItsButtonsActOnIt() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -85,7 +85,7 @@ public class PlayerTest {
         return ((WritableNativeMap) recorder.last()[0]).getInt(key);
     }
 
-    /** J4: playlist and controls as JS uses them; a speed saved by an earlier run applies when ready. */
+    /** playlist and controls as JS uses them; a speed saved by an earlier run applies when ready. */
     @Test
     public void playlistAndControls() {
         AudioPlayer js = start();
@@ -120,7 +120,7 @@ public class PlayerTest {
         assertEquals(4, AppUtils.getInt(MainApplication.getAppContext(), "play_mode", 0));
     }
 
-    /** J5: a track's end or a seek past it picks the next song by mode: list wraps, sequence stops, single repeats. */
+    /** a track's end or a seek past it picks the next song by mode: list wraps, sequence stops, single repeats. */
     @Test
     public void trackEndFollowsPlayMode() {
         AudioPlayer js = start();
@@ -146,7 +146,7 @@ public class PlayerTest {
         assertEquals(0, last("itemChanged").getInt("index"));
     }
 
-    /** J5: the next song chosen at 30% keeps the index on the playing song and gives way to the user's moves. */
+    /** the next song chosen at 30% keeps the index on the playing song and gives way to the user's moves. */
     @Test
     public void preChosenNextSongGivesWayToTheUser() {
         AudioPlayer js = start();
@@ -179,7 +179,7 @@ public class PlayerTest {
         assertEquals(0, last("itemChanged").getInt("index"));
     }
 
-    /** J4: a song the player keeps failing on is retried a few times, then playback pauses. */
+    /** a song the player keeps failing on is retried a few times, then playback pauses. */
     @Test
     public void unplayableSongPausesAfterRetries() {
         AudioPlayer js = start();
@@ -189,7 +189,7 @@ public class PlayerTest {
         TestApp.waitUntil(() -> last("playStatusChanged").getInt("playStatus") == 0, 5000);
     }
 
-    /** J6: past 30% the next song is cached; next plays the local copy, whose bytes are the served ones. */
+    /** past 30% the next song is cached; next plays the local copy, whose bytes are the served ones. */
     @Test
     public void nextSongIsCachedAndPlaysFromTheCopy() throws Exception {
         byte[] audio = new byte[50_000];

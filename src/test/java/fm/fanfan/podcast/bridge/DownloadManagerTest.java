@@ -65,7 +65,7 @@ public class DownloadManagerTest {
         server.stop(0);
     }
 
-    /** J14: the first item starts, the rest wait; each finished file is patched into the cache and the next starts. */
+    /** the first item starts, the rest wait; each finished file is patched into the cache and the next starts. */
     @Test
     public void queuedDownloadsEndPatchedInTheCacheOneAfterAnother() throws Exception {
         serve("/one.mp3", 10 * CHUNK, 200, false);

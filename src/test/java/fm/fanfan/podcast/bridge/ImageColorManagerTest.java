@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ImageColorManagerTest {
 
-    /** J21: the main colour of a one-colour PNG comes back as r, g, b. */
+    /** the main colour of a one-colour PNG comes back as r, g, b. */
     @Test
     public void mainColorOfServedImage() throws Exception {
         BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);

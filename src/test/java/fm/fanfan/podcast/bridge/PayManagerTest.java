@@ -32,7 +32,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
 
-    /** J19: Alipay's answer becomes state 3 (failed, also with no activity), 2 (cancelled), 4 (pending) or the signed result. */
+    /** Alipay's answer becomes state 3 (failed, also with no activity), 2 (cancelled), 4 (pending) or the signed result. */
     @Test
     public void aliPayReportsStateOrSignedResult() {
         ActivityController<MainActivity> controller = TestApp.launch();
@@ -59,7 +59,7 @@ public class PayManagerTest {
         assertEquals(3.0, map(noActivity).get("state"));
     }
 
-    /** J20 and hasGooglePlay: no Google Play gives -1, a store not yet connected 0; a ready store gives prices and the signed purchase. */
+    /** googlePay, queryGoodsPrice and hasGooglePlay: no Google Play gives -1, a store not yet connected 0; a ready store gives prices and the signed purchase. */
     @Test
     public void googlePayNeedsGooglePlayAndAReadyStore() throws Exception {
         TestApp.launch();

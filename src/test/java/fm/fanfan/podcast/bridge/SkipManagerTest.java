@@ -47,7 +47,7 @@ public class SkipManagerTest {
         return found;
     }
 
-    /** J2: JS's first call sends the pending player page, turns on network events and drops the splash, shown twice. */
+    /** JS's first call sends the pending player page, turns on network events and drops the splash, shown twice. */
     @Test
     public void reactViewDidInitSendsPendingPageAndDismissesSplash() {
         Activity activity = TestApp.launch().get();
@@ -70,7 +70,7 @@ public class SkipManagerTest {
         assertEquals(2.0, network.get(network.size() - 1));
     }
 
-    /** J3: a page asked for before JS is ready waits for it, later ones go at once; browser; heads-up. */
+    /** a page asked for before JS is ready waits for it, later ones go at once; browser; heads-up. */
     @Test
     public void skipToPageWebAndHeadsUp() {
         Activity activity = TestApp.launch().get();

@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J16: speedTestWithTasks runs the probes of the tasks for the device's country and reports each. */
+/** speedTestWithTasks runs the probes of the tasks for the device's country and reports each. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestManagerTest {
     private HttpServer server;

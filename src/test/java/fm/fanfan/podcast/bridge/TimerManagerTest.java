@@ -32,7 +32,7 @@ public class TimerManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** J15: a one-shot timer fires once, a repeating one each interval until stopped; a key restarted replaces its timer. */
+    /** a one-shot timer fires once, a repeating one each interval until stopped; a key restarted replaces its timer. */
     @Test
     public void timersFireOnceOrUntilStopped() {
         TestApp.launch();

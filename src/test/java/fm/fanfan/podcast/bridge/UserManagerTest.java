@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
 
-    /** J13: the share screen shares title and image, and its result reaches the JS callback; back answers nothing. */
+    /** the share screen shares title and image, and its result reaches the JS callback; back answers nothing. */
     @Test
     public void sharePicMsgReportsShareToCallback() {
         Activity main = TestApp.launch().get();
@@ -69,7 +69,7 @@ public class UserManagerTest {
         assertEquals(1, recorder.calls.size());
     }
 
-    /** J13: app sharing, rating link (none when no app opens it), contact (QQ link or clipboard) and the app's settings page. */
+    /** app sharing, rating link (none when no app opens it), contact (QQ link or clipboard) and the app's settings page. */
     @Test
     public void shareAppRateContactAndSettings() throws Exception {
         Activity main = TestApp.launch().get();

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoManagerTest {
 
-    /** J18: the video page opens and its WebView loads the url JS gave. */
+    /** the video page opens and its WebView loads the url JS gave. */
     @Test
     public void openVideoWebLoadsUrl() {
         android.app.Activity main = TestApp.launch().get();

@@ -39,7 +39,7 @@ public class RemoteControlReceiverTest {
         return PlayerTest.last("itemChanged").getInt("index");
     }
 
-    /** J8: media keys act on their 2nd event, headset hook clicks in a second, audio focus (given up on unregister) and unplugged headphones. */
+    /** media keys act on their 2nd event, headset hook clicks in a second, audio focus (given up on unregister) and unplugged headphones. */
     @Test
     public void mediaKeysHookFocusAndNoisy() {
         AudioPlayer js = PlayerTest.start();

@@ -20,7 +20,7 @@ public class AudioPlayerTest {
         return ShadowLog.getLogsForTag("AudioPlayer").stream().filter(log -> log.msg.equals(message)).count();
     }
 
-    /** J9: the radio player plays an HLS url, pauses and resumes; an unreadable stream is retried until released. */
+    /** the radio player plays an HLS url, pauses and resumes; an unreadable stream is retried until released. */
     @Test
     public void playsPausesRetriesAndReleases() throws Exception {
         TestApp.launch();
