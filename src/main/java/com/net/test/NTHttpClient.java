@@ -509,7 +509,7 @@ public class NTHttpClient {
 
             // Runs whether or not a Content-Length was present; an empty stream writes an empty
             // file.
-            Log.wToFile2(stream.toByteArray(), page.getFileName());     // 保存下载内容到文件
+            Log.writeToFile(stream.toByteArray(), page.getFileName());     // 保存下载内容到文件
             writer.close();
             in.close();
             socket.close();
@@ -812,7 +812,7 @@ public class NTHttpClient {
                     }
                 }
             } else { //图片  视频  音频  文件
-                Log.wToFile2(page.getByteContent(), page.getFileName());
+                Log.writeToFile(page.getByteContent(), page.getFileName());
             }
             writer.close();
             in.close();
@@ -865,7 +865,7 @@ public class NTHttpClient {
                         byte[] b = recevResponse(in, header);
                         cssOrJs = new HtmlPage(link);
                         Log.e(tag, "download success !");
-                         if(Log.wToFile2(b, cssOrJs.getFileName())){
+                         if(Log.writeToFile(b, cssOrJs.getFileName())){
                             Log.e(tag, "save success !");
                         }else{
                             Log.e(tag, "save success !");
@@ -878,7 +878,7 @@ public class NTHttpClient {
                         byte[] b = recevResponse(in, header);
                         cssOrJs = new HtmlPage(link);
                         Log.e(tag, "download success !");
-                        if(Log.wToFile2(b, cssOrJs.getFileName())){
+                        if(Log.writeToFile(b, cssOrJs.getFileName())){
                             Log.e(tag, "save success !");
                         }else{
                             Log.e(tag, "save success !");
@@ -909,7 +909,7 @@ public class NTHttpClient {
                     Header   header = parseHeader(resIn);
                     byte[] b = recevResponse(resIn, header);
                     Log.e(tag, "download success !");
-                    Log.wToFile2(b, cssOrJs.getFileName());
+                    Log.writeToFile(b, cssOrJs.getFileName());
                 }
                 if (resWriter != null) {
                     resWriter.close();

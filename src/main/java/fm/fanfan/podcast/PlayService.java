@@ -310,7 +310,7 @@ public class PlayService extends Service {
             }
             Logger.logError(TAG, "---------------开始加载图片------------------");
             this.currentImageUrl = iconUrl;
-            AsyncExecutor.execute2(new Runnable() {
+            AsyncExecutor.execute(new Runnable() {
                 public void run() {
                     try {
                         // The "appLogo" value skips the network fetch, and the handler then shows

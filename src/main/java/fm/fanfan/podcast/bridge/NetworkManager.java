@@ -74,7 +74,7 @@ public class NetworkManager extends ReactContextBaseJavaModule {
 
         // needEncryption is not read. The request runs off the calling thread, and its result
         // comes back through the handler above.
-        AsyncExecutor.execute2(
+        AsyncExecutor.execute(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -115,7 +115,7 @@ public class NetworkManager extends ReactContextBaseJavaModule {
             }
         });
 
-        AsyncExecutor.execute2(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -154,7 +154,7 @@ public class NetworkManager extends ReactContextBaseJavaModule {
             }
         });
 
-        AsyncExecutor.execute2(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
 

@@ -10,7 +10,7 @@ import java.io.IOException;
 public class Log {
     public static boolean isLog = true;
 
-    /** The folder of external storage that wToFile2 writes into. */
+    /** The folder of external storage that writeToFile writes into. */
     private static final String DIR_NAME = "NetTest";
 
     public static void e(String tag, String msg) {
@@ -23,7 +23,7 @@ public class Log {
      * Saves the bytes as fileName in the NetTest folder of external storage, replacing a file of
      * that name. Returns false when the file can't be written.
      */
-    public static boolean wToFile2(byte[] data, String fileName) {
+    public static boolean writeToFile(byte[] data, String fileName) {
         File dir = new File(Environment.getExternalStorageDirectory(), DIR_NAME);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             e("Log", "can't create " + dir);

@@ -19,26 +19,26 @@ import org.json.JSONObject;
 public class JsonUtils {
     private static final String TAG = JsonUtils.class.getSimpleName();
 
-    public static String toJson2(Object obj) {
-        String str = "";
+    public static String toJson(Object obj) {
+        String json = "";
         try {
-            str = new Gson().toJson(obj);
+            json = new Gson().toJson(obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return json;
     }
 
-    public static <T> T fromJson2(String jsonStr, Class<T> cls) {
-        T tt = null;
+    public static <T> T fromJson(String jsonStr, Class<T> cls) {
+        T result = null;
         if (!TextUtils.isEmpty(jsonStr) && cls != null) {
             try {
-                tt = new Gson().fromJson(jsonStr, cls);
+                result = new Gson().fromJson(jsonStr, cls);
             } catch (Exception e) {
                 Logger.logError(TAG, "转换错误：" + e.getMessage());
             }
         }
-        return tt;
+        return result;
     }
 
     public static String toJsonString(Map data) {

@@ -133,10 +133,10 @@ public class AppUtils {
     public static String getVersionName(Context context) {
         // When package info cannot be read, the version falls back to "1.0.0". The lookup runs
         // twice when it succeeds.
-        return (getPackageInfo3(context) != null) ? (getPackageInfo3(context).versionName) : ("1.0.0");
+        return (getPackageInfo(context) != null) ? (getPackageInfo(context).versionName) : ("1.0.0");
     }
 
-    private static PackageInfo getPackageInfo3(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();

@@ -21,7 +21,7 @@ public class SensorTracker {
         return INSTANCE;
     }
 
-    public void track2(Context context, String event, Map<String, Object> properties) {
+    public void track(Context context, String event, Map<String, Object> properties) {
         String props = properties != null ? new JSONObject(properties).toString() : "{}";
         Logger.logError(TAG, "track " + event + " " + props);
     }

@@ -108,7 +108,7 @@ public class AudioCache {
 
         if(nextJson != null) {
             String json = AppUtils.decrypt(nextJson, false);
-            NextAudio next = JsonUtils.fromJson2(json, NextAudio.class);
+            NextAudio next = JsonUtils.fromJson(json, NextAudio.class);
             nextAudio = next != null ? next : new NextAudio();
         } else {
             nextAudio = new NextAudio();
@@ -149,7 +149,7 @@ public class AudioCache {
         // On completion the state is saved first, then the downloaded patch files are removed, and
         // only then is the caller's callback run.
         PatchManager.getInstance().applyPatchAsync(true, patchPath, nextPath, () -> {
-            AppUtils.putString(MainApplication.getAppContext(), CACHE_KEY, AppUtils.encrypt(JsonUtils.toJson2(nextAudio), false));
+            AppUtils.putString(MainApplication.getAppContext(), CACHE_KEY, AppUtils.encrypt(JsonUtils.toJson(nextAudio), false));
             File[] filesPatch = new File(getTransformDir(transformDir)).listFiles();
             if (filesPatch != null && filesPatch.length > 0) {
                 for (int i = 0, length = filesPatch.length; i < length; i++) {

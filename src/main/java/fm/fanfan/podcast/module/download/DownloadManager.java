@@ -194,7 +194,7 @@ public class DownloadManager {
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 Logger.logError(TAG, "err:" + e.getMessage());
-                AsyncExecutor.execute2(new Runnable() {
+                AsyncExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // The key is captured before the 1.5 s wait and compared afterwards, so

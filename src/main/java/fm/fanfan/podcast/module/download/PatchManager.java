@@ -86,7 +86,7 @@ public class PatchManager {
             }
             return true;
         });
-        AsyncExecutor.execute2(() -> {
+        AsyncExecutor.execute(() -> {
             applyPatch(dynamicPatchEnable, inputFilePath, outputFilePath);
             handler.sendEmptyMessage(1);
         });

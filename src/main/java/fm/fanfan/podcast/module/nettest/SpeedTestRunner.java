@@ -95,7 +95,7 @@ public class SpeedTestRunner {
                             params.put("domain", pingResult.getDomain());
                             params.put("consum", pingResult.getConsum());
                             Logger.logError("probTest-->", "taskId=" + id+ "  " + params.toString());
-                            SensorTracker.getInstance().track2(context, "NetworkProbeTask", params);
+                            SensorTracker.getInstance().track(context, "NetworkProbeTask", params);
                         }
 
                         @Override
@@ -107,7 +107,7 @@ public class SpeedTestRunner {
                             params.put("ip", nsLookUpResult.getIp());
                             params.put("consum", nsLookUpResult.getConsum());
                             Logger.logError("probTest-->", "taskId=" + id+ "  " + params.toString());
-                            SensorTracker.getInstance().track2(context, "NetworkProbeTask", params);
+                            SensorTracker.getInstance().track(context, "NetworkProbeTask", params);
                         }
 
                         @Override
@@ -116,7 +116,7 @@ public class SpeedTestRunner {
                             params.put("domain", traceResult.getDomain());
                             params.put("trace_route", traceResult.getTraceRoute());
                             Logger.logError("probTest-->", "taskId=" + id+ "  " + params.toString());
-                            SensorTracker.getInstance().track2(context, "NetworkProbeTask", params);
+                            SensorTracker.getInstance().track(context, "NetworkProbeTask", params);
                         }
 
                         @Override
@@ -136,7 +136,7 @@ public class SpeedTestRunner {
                             params.put("download_speed_hight", speedTestResult.getDownloadSpeedHight());
                             params.put("download_speed_low", speedTestResult.getDownloadSpeedLow());
                             Logger.logError("probTest-->", "taskId=" + id+ "  " + params.toString());
-                            SensorTracker.getInstance().track2(context, "NetworkProbeTask", params);
+                            SensorTracker.getInstance().track(context, "NetworkProbeTask", params);
                         }
 
                         @Override
@@ -152,7 +152,7 @@ public class SpeedTestRunner {
                             params.put("page_open_delay", webPageTestResult.getPageOpenDelay());
                             params.put("first_screen_delay", webPageTestResult.getFirstScreenDelay());
                             Logger.logError("probTest-->", "taskId=" + id + "  " + params.toString());
-                            SensorTracker.getInstance().track2(context, "NetworkProbeTask", params);
+                            SensorTracker.getInstance().track(context, "NetworkProbeTask", params);
                         }
 
                         @Override
@@ -170,7 +170,7 @@ public class SpeedTestRunner {
                             params.put("download_speed_low", videoTestResult.getDownloadSpeedLow());
                             params.put("download_speed", videoTestResult.getDownloadSpeed());
                             Logger.logError("probTest-->", "taskId=" + id + "  " + params.toString());
-                            SensorTracker.getInstance().track2(context, "NetworkProbeTask", params);
+                            SensorTracker.getInstance().track(context, "NetworkProbeTask", params);
                         }
 
                         @Override

@@ -35,7 +35,7 @@ public class AliPayUtil {
 
     public void pay() {
         final Handler handler = new Handler();
-        AsyncExecutor.execute2(new Runnable() {
+        AsyncExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // 调用支付接口，获取支付结果

@@ -22,10 +22,10 @@ public class JsonUtilsTest {
         audio.setKey("k1");
         audio.setUrl("http://127.0.0.1/a.mp3");
         audio.setCachePath("/x/y");
-        String json = JsonUtils.toJson2(audio);
-        assertEquals(audio.toString(), JsonUtils.fromJson2(json, NextAudio.class).toString());
-        assertNull(JsonUtils.fromJson2("", NextAudio.class));
-        assertNull(JsonUtils.fromJson2("{not json", NextAudio.class));
+        String json = JsonUtils.toJson(audio);
+        assertEquals(audio.toString(), JsonUtils.fromJson(json, NextAudio.class).toString());
+        assertNull(JsonUtils.fromJson("", NextAudio.class));
+        assertNull(JsonUtils.fromJson("{not json", NextAudio.class));
 
         Map<String, Object> map = JsonUtils.parseObjectMap(JsonUtils.toJsonString(Collections.singletonMap("n", 2)));
         assertEquals(2.0, map.get("n"));
