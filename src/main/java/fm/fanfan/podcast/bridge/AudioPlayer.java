@@ -40,11 +40,11 @@ public class AudioPlayer extends ReactContextBaseJavaModule {
      * 设置音频播放模式
      */
     @ReactMethod
-    public void setPlayMode(int opt) {
+    public void setPlayMode(int modeIndex) {
         // Every bridge entry refreshes the player's React context first, so events it emits go to
         // the current JS instance even after a reload.
         Player.getInstance().setReactContext(getReactApplicationContext());
-        Player.getInstance().setPlayMode(Player.Mode.fromIndex(opt));
+        Player.getInstance().setPlayMode(Player.Mode.fromIndex(modeIndex));
     }
 
     @ReactMethod
@@ -79,13 +79,13 @@ public class AudioPlayer extends ReactContextBaseJavaModule {
      * 播放指定音频
      */
     @ReactMethod
-    public void playIndex(int opt) {
-        Logger.logError(TAG, "playIndex被界面调用" + " index=" + opt);
+    public void playIndex(int index) {
+        Logger.logError(TAG, "playIndex被界面调用" + " index=" + index);
         Player.getInstance().setReactContext(getReactApplicationContext());
         // The desired status is recorded before the track changes, so listeners that fire during
         // playAt already see the intent to play.
         Player.getInstance().setDesiredStatus(Player.Status.Playing);
-        Player.getInstance().playAt(opt);
+        Player.getInstance().playAt(index);
     }
 
     @ReactMethod

@@ -104,7 +104,7 @@ public class CacheManager extends ReactContextBaseJavaModule {
             // also reads back as 0.
             long value = AppUtils.getLong(MainApplication.getAppContext(), key, -9999L);
             WritableNativeMap map = new WritableNativeMap();
-            map.putDouble("value", value == -9999L ? 0 : Long.valueOf(value).doubleValue());
+            map.putDouble("value", value == -9999L ? 0 : value);
             callback.invoke(map);
         }
     }

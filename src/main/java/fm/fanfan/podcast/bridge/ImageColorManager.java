@@ -43,13 +43,13 @@ public class ImageColorManager extends ReactContextBaseJavaModule {
                                 // If the palette yields no swatch, the callback is never invoked,
                                 // so JS must not rely on getting an answer.
                                 if (swatch != null) {
-                                    int aColor = swatch.getRgb();
+                                    int rgb = swatch.getRgb();
                                     // Only the RGB channels are sent and alpha is dropped. For
                                     // example, 0xFF336699 is sent as r 51, g 102, b 153, each in
                                     // the range 0 to 255.
-                                    int red = Color.red(aColor);
-                                    int green = Color.green(aColor);
-                                    int blue = Color.blue(aColor);
+                                    int red = Color.red(rgb);
+                                    int green = Color.green(rgb);
+                                    int blue = Color.blue(rgb);
                                     if (backColorCB != null) {
                                         WritableNativeMap colorMap = new WritableNativeMap();
                                         colorMap.putInt("r", red);

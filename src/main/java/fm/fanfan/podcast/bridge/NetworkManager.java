@@ -40,7 +40,7 @@ public class NetworkManager extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void POST(final String url, final String params, final int type, final boolean needEncryption, final Callback callback) {
+    public void POST(final String url, final String params, final int timeoutSeconds, final boolean needEncryption, final Callback callback) {
         // A Handler built without a Looper binds to the calling thread's Looper and throws if that
         // thread has none. The callback therefore runs on the thread that called POST, not on the
         // network thread.
@@ -79,7 +79,7 @@ public class NetworkManager extends ReactContextBaseJavaModule {
                     @Override
                     public void run() {
 
-                        HttpRequester requester = new HttpRequester(type);
+                        HttpRequester requester = new HttpRequester(timeoutSeconds);
                         Logger.logError(TAG, "getParam:" + params);
                         HttpResponse response = requester.post(url, params);
                         Message message = handler.obtainMessage();
@@ -91,7 +91,7 @@ public class NetworkManager extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void GET(final String url, final int type, final boolean needEncryption, final Callback callback) {
+    public void GET(final String url, final int timeoutSeconds, final boolean needEncryption, final Callback callback) {
         // Same hand-off as POST: the handler binds to the calling thread's Looper.
         final Handler handler = new Handler(new Handler.Callback() {
             @Override
@@ -119,7 +119,7 @@ public class NetworkManager extends ReactContextBaseJavaModule {
             @Override
             public void run() {
 
-                HttpRequester requester = new HttpRequester(type);
+                HttpRequester requester = new HttpRequester(timeoutSeconds);
                 // This differs from GETURLNoEncryption only in the true flag passed to get.
                 HttpResponse response = requester.get(url, true);
                 Message message = handler.obtainMessage();
@@ -131,7 +131,7 @@ public class NetworkManager extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void GETURLNoEncryption(final String url, final int type, final Callback callback) {
+    public void GETURLNoEncryption(final String url, final int timeoutSeconds, final Callback callback) {
         final Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
@@ -158,7 +158,7 @@ public class NetworkManager extends ReactContextBaseJavaModule {
             @Override
             public void run() {
 
-                HttpRequester requester = new HttpRequester(type);
+                HttpRequester requester = new HttpRequester(timeoutSeconds);
                 // This differs from GET only in the false flag passed to get.
                 HttpResponse response = requester.get(url, false);
                 Message message = handler.obtainMessage();
@@ -185,11 +185,10 @@ public class NetworkManager extends ReactContextBaseJavaModule {
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null) {
             int nType = info.getType();
-            // 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. Any other type, such as
-            // ethernet, reports NET_STATE_NONE.
-            if (nType == 1) {
+            // Any other type, such as ethernet, reports NET_STATE_NONE.
+            if (nType == ConnectivityManager.TYPE_WIFI) {
                 netState = NET_STATE_WIFI;
-            } else if (nType == 0) {
+            } else if (nType == ConnectivityManager.TYPE_MOBILE) {
                 netState = NET_STATE_MOBILE;
             }
         }

@@ -33,16 +33,16 @@ public class SpeedTestManager extends ReactContextBaseJavaModule {
 
         if (taskArray != null && taskArray.size() > 0) {
             for (int i = 0; i < taskArray.size(); i++) {
-                ReadableMap task = taskArray.getMap(i);
+                ReadableMap taskMap = taskArray.getMap(i);
                 // Null entries are skipped and produce no Task.
-                if (task != null) {
-                    Task task1 = new Task();
-                    task1.setId(task.hasKey("id") ? task.getInt("id") : 0);
-                    task1.setInterval(task.hasKey("interval") ? task.getInt("interval") : 0);
-                    task1.setMode(task.hasKey("mode") ? task.getInt("mode") : 0);
+                if (taskMap != null) {
+                    Task task = new Task();
+                    task.setId(taskMap.hasKey("id") ? taskMap.getInt("id") : 0);
+                    task.setInterval(taskMap.hasKey("interval") ? taskMap.getInt("interval") : 0);
+                    task.setMode(taskMap.hasKey("mode") ? taskMap.getInt("mode") : 0);
 
-                    if (task.hasKey("ISOCountryCode")) {
-                        ReadableArray coutryCodes = task.getArray("ISOCountryCode");
+                    if (taskMap.hasKey("ISOCountryCode")) {
+                        ReadableArray coutryCodes = taskMap.getArray("ISOCountryCode");
                         if (coutryCodes != null) {
                             List coutryCodeArray = coutryCodes.toArrayList();
                             List<String> codeList = new ArrayList<>();
@@ -51,12 +51,12 @@ public class SpeedTestManager extends ReactContextBaseJavaModule {
                             for (String code : (List<String>)coutryCodeArray) {
                                 codeList.add(code);
                             }
-                            task1.setISOCountryCode(codeList);
+                            task.setISOCountryCode(codeList);
                         }
                     }
 
-                    if (task.hasKey("detail")) {
-                        ReadableArray details = task.getArray("detail");
+                    if (taskMap.hasKey("detail")) {
+                        ReadableArray details = taskMap.getArray("detail");
                         if (details != null) {
                             List detailArray = details.toArrayList();
                             List<TaskData> taskDetail = new ArrayList<>();
@@ -78,11 +78,11 @@ public class SpeedTestManager extends ReactContextBaseJavaModule {
                                 }
                                 taskDetail.add(data);
                             }
-                            task1.setDetail(taskDetail);
+                            task.setDetail(taskDetail);
                         }
                     }
 
-                    taskList.add(task1);
+                    taskList.add(task);
                 }
             }
         }

@@ -49,9 +49,9 @@ public class UserManager extends ReactContextBaseJavaModule {
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             Logger.logError(TAG, "share回调");
             if (requestCode == REQ_CODE) {
-                // -1 is Activity.RESULT_OK; the JS callback only fires when the share screen also
-                // set the "Shareed" extra to true, otherwise the callback is dropped silently.
-                if (resultCode == -1 && data != null && data.getBooleanExtra("Shareed", false)) {//这里可以洗数据 比如data可以带过来时哪个平台分享
+                // The JS callback only fires when the share screen also set the "Shareed" extra
+                // to true, otherwise the callback is dropped silently.
+                if (resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("Shareed", false)) {//这里可以洗数据 比如data可以带过来时哪个平台分享
                     if (null != mShareCallback) {
                         WritableMap writableMap = new WritableNativeMap();
                         writableMap.putInt("status", 1);
@@ -99,16 +99,15 @@ public class UserManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void shareApp(String subject, String msg, String url, String shareType) {
         Logger.logError(TAG, "shareApp:+" + subject + ",msg:" + msg + ",url:" + url);
-        Intent share_intent = new Intent();
-        share_intent.setAction(Intent.ACTION_SEND);
-        share_intent.setType("text/plain");
-        String text = msg + url;
-        share_intent.putExtra(Intent.EXTRA_TEXT, String.valueOf(text));
-        share_intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, msg + url);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         Activity currentActivity = getCurrentActivity();
         if (null != currentActivity) {
-            currentActivity.startActivity(Intent.createChooser(share_intent, subject));
+            currentActivity.startActivity(Intent.createChooser(shareIntent, subject));
         }
     }
 
@@ -129,11 +128,11 @@ public class UserManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void connectUs(String title, String key, Callback callback) {
-        boolean b = joinQQGroup(mContext, key);
-        int qqstatus = b ? 1 : 0;
-        if (!b) {
-            ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setText(title);
+        boolean joined = joinQQGroup(mContext, key);
+        int qqstatus = joined ? 1 : 0;
+        if (!joined) {
+            ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setText(title);
         }
         if (null != callback) {
             WritableMap writableMap = new WritableNativeMap();
@@ -151,14 +150,14 @@ public class UserManager extends ReactContextBaseJavaModule {
         // NEW_TASK is needed because context here is the application context, not an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
-        boolean b = true;
+        boolean launched = true;
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            b = false;
+            launched = false;
             Logger.logError(TAG, "跳转QQ失败：" + e.getMessage());
         }
-        return b;
+        return launched;
     }
 
     /**
@@ -169,11 +168,11 @@ public class UserManager extends ReactContextBaseJavaModule {
         Logger.logError(TAG, "goConf");
         Activity currentActivity = getCurrentActivity();
         if (null != currentActivity) {
-            Intent mIntent = new Intent();
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            mIntent.setData(Uri.fromParts("package", currentActivity.getPackageName(), null));
-            currentActivity.startActivity(mIntent);
+            Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", currentActivity.getPackageName(), null));
+            currentActivity.startActivity(intent);
         }
     }
 }

@@ -36,10 +36,10 @@ public class VideoManager extends ReactContextBaseJavaModule {
   public void openVideoWeb(String videoUrl) {
     try {
       Activity curActivity = getCurrentActivity();
-      Intent intentTerm = new Intent(curActivity, VideoActivity.class);
-      intentTerm.putExtra("url", videoUrl);
+      Intent intent = new Intent(curActivity, VideoActivity.class);
+      intent.putExtra("url", videoUrl);
       if (null != curActivity) {
-        curActivity.startActivity(intentTerm);
+        curActivity.startActivity(intent);
       }
     } catch (Exception e) {
       Logger.logError(TAG, "打开视频 异常："+e.getMessage());

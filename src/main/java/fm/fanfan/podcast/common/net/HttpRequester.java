@@ -30,7 +30,7 @@ public class HttpRequester {
 
     private OkHttpClient client = null;
 
-    public HttpRequester(int TIMEOUT) {
+    public HttpRequester(int timeoutSeconds) {
         try {
             TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -68,17 +68,15 @@ public class HttpRequester {
             sslContext.init(null, trustManagers, new SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            OkHttpClient okHttpClient = builder
+            client = new OkHttpClient.Builder()
                     .sslSocketFactory(sslSocketFactory)
                     .retryOnConnectionFailure(true)
                     .followSslRedirects(false)
                     .followRedirects(false)
-                    .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
-                    .writeTimeout(TIMEOUT, TimeUnit.SECONDS)
-                    .readTimeout(TIMEOUT, TimeUnit.SECONDS)
+                    .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                    .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                    .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                     .build();
-            client = okHttpClient;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -113,8 +111,7 @@ public class HttpRequester {
                 reBuilder = reBuilder.post(reqBody);
             }
             Request request = reBuilder.build();
-            Response httpResp = null;
-            httpResp = client.newCall(request).execute();
+            Response httpResp = client.newCall(request).execute();
             if (httpResp != null) {
                 int statusCode = httpResp.code();
                 Logger.logError(TAG, "statusCode: " + statusCode + ",url:" + strURL);
@@ -148,7 +145,6 @@ public class HttpRequester {
         HttpResponse result = new HttpResponse();
         try {
             Logger.logError(TAG, "get url = " + strURL);
-            Request.Builder reBuilder = new Request.Builder();
             if (strURL == null || !strURL.startsWith("http")) {
                 result.setSuccess(-1);
                 return result;

@@ -57,7 +57,7 @@ public class HttpResponse implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(success);
         parcel.writeInt(httpStatus);
         parcel.writeString(content);
@@ -70,8 +70,8 @@ public class HttpResponse implements Parcelable {
         }
 
         @Override
-        public HttpResponse[] newArray(int i) {
-            return new HttpResponse[i];
+        public HttpResponse[] newArray(int size) {
+            return new HttpResponse[size];
         }
     };
 }

@@ -65,41 +65,41 @@ public class AppUtils {
      * getString gives null and getBoolean gives false.
      */
     public static int getInt(Context context, String key, int def) {
-        int s = 0;
+        int value = 0;
         try {
-            s = MMKV.defaultMMKV().decodeInt(key, def);
+            value = MMKV.defaultMMKV().decodeInt(key, def);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return value;
     }
 
-    public static void putLong(Context mContext, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         MMKV.defaultMMKV().encode(key, value);
     }
 
-    public static long getLong(Context mContext, String key, long def) {
-        long s = 0;
+    public static long getLong(Context context, String key, long def) {
+        long value = 0;
         try {
-            s = MMKV.defaultMMKV().decodeLong(key, def);
+            value = MMKV.defaultMMKV().decodeLong(key, def);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return value;
     }
 
-    public static void putFloat(Context mContext, String key, float value) {
+    public static void putFloat(Context context, String key, float value) {
         MMKV.defaultMMKV().encode(key, value);
     }
 
-    public static float getFloat(Context mContext, String key, float def) {
-        float s = 0;
+    public static float getFloat(Context context, String key, float def) {
+        float value = 0;
         try {
-            s = MMKV.defaultMMKV().decodeFloat(key, def);
+            value = MMKV.defaultMMKV().decodeFloat(key, def);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return value;
     }
 
     public static void putString(Context context, String key, String value) {
@@ -107,13 +107,13 @@ public class AppUtils {
     }
 
     public static String getString(Context context, String key, String def) {
-        String s = null;
+        String value = null;
         try {
-            s = MMKV.defaultMMKV().decodeString(key, def);
+            value = MMKV.defaultMMKV().decodeString(key, def);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return value;
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
@@ -121,13 +121,13 @@ public class AppUtils {
     }
 
     public static boolean getBoolean(Context context, String key, boolean def) {
-        boolean s = false;
+        boolean value = false;
         try {
-            s = MMKV.defaultMMKV().decodeBool(key, def);
+            value = MMKV.defaultMMKV().decodeBool(key, def);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return value;
     }
 
     public static String getVersionName(Context context) {

@@ -68,17 +68,17 @@ public class DateTimeUtils {
      */
     public static String formatRelativeTime(long timestamp) {
         String timeFormatText;
-        SimpleDateFormat simple = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
         Date today = new Date(System.currentTimeMillis());
         Date otherDay = new Date(timestamp);
         // The local midnights of both dates are compared, so the difference counts calendar days
         // across months and years; rounding keeps a daylight-saving day of 23 or 25 hours at one.
-        int temp = Math.round((parseCompactDate(simple.format(today))
-                - parseCompactDate(simple.format(otherDay))) / 86400000f);
+        int daysAgo = Math.round((parseCompactDate(dayFormat.format(today))
+                - parseCompactDate(dayFormat.format(otherDay))) / 86400000f);
 
         // The cases cover differences of 0, 1 and 2. Any other difference, including negative ones
         // from future timestamps, uses the short yy-MM-dd HH:mm form.
-        switch (temp) {
+        switch (daysAgo) {
             case 0:
                 timeFormatText = "今天 " + formatTime(timestamp);
                 break;
@@ -282,7 +282,7 @@ public class DateTimeUtils {
      * through unchanged.
      */
     private static String padTwoDigits(long num) {
-        return (num >= 1 && num <= 9) ? String.valueOf("0" + num)
+        return (num >= 1 && num <= 9) ? "0" + num
                 : String.valueOf(num);
     }
 
