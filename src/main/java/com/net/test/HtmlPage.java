@@ -100,11 +100,11 @@ public class HtmlPage {
         return port;
     }
 
-    public String getip(String server2) {
+    public String getip(String hostAndPort) {
         String ip = null;
-        if (server2.contains(":")) {
+        if (hostAndPort.contains(":")) {
             isIP = true;
-            ip = server2.substring(0, server2.indexOf(":"));
+            ip = hostAndPort.substring(0, hostAndPort.indexOf(":"));
         }
         return ip;
     }

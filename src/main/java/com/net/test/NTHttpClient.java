@@ -55,7 +55,7 @@ public class NTHttpClient {
      */
     private double readTotleSize = 0.0;
     private double averageSpeed = 0.0;
-    private boolean status = true;
+    private boolean playing = true;
     double boTime = 0.0;
     double speed = 0.0;
     private long loadingTime=0;
@@ -73,7 +73,7 @@ public class NTHttpClient {
 
 
 
-    public void  endTime(){
+    public void  stopStallTimer(){
         end = true;
         if(timer !=null){
             timer.cancel();
@@ -85,7 +85,7 @@ public class NTHttpClient {
      * a stall and counts it once. Playback resumes only after playable exceeds boTime by
      * resumeMargin, and while stalled kdTime grows by 10 per tick instead of boTime.
      */
-    public void  startTime(){
+    public void  startStallTimer(){
          TimerTask task = new TimerTask(){
             @Override
             public void run() {
@@ -93,26 +93,26 @@ public class NTHttpClient {
                     // averageSpeed is set in testVideo1 before this task is scheduled; with
                     // videoSecond 0 it is Infinity and playable is 0.
                     double playable = readTotleSize * 1000.0 / averageSpeed;
-                    if(status && boTime >= playable){
+                    if(playing && boTime >= playable){
                         Log.e(tag, "模拟播放时间: "+boTime+"  计算可播放时间: "+playable);
-                        status =false;
+                        playing =false;
                         kdCount++;
                         Log.e(tag, "卡顿了");
 
-                    }else if(!status && (playable>=  boTime+resumeMargin)){
-                        status =true;
+                    }else if(!playing && (playable>=  boTime+resumeMargin)){
+                        playing =true;
                         Log.e(tag, "卡顿解除");
                     }
-                    if (status){
+                    if (playing){
                         boTime +=10.0;
                     }
-                    if(!status){
+                    if(!playing){
                         kdTime +=10;
                     }
                 }
             }};
-        // The Timer is a daemon, so this task never keeps the process alive. endTime cancels it,
-        // and a cancelled Timer takes no task, so a later test on this client makes a new one.
+        // The Timer is a daemon, so this task never keeps the process alive. stopStallTimer cancels
+        // it, and a cancelled Timer takes no task, so a later test on this client makes a new one.
         if (end) {
             timer = new Timer(true);
             end = false;
@@ -156,20 +156,20 @@ public class NTHttpClient {
     /**
      * 会自动变换单位  mb  kb
      */
-    public static String formatFileSize(double downloadSpeed){
+    public static String formatFileSize(double size){
         String danwei="";
         String[] danweis={"KB","MB","GB","TB","PB","EB","ZB","YB","BB","NB","DB","CB"};
         DecimalFormat df =  new DecimalFormat("@@@");//保留3位有效数字
         int index=-1;
-        while(downloadSpeed>=1000){
-            downloadSpeed=downloadSpeed/1024.0;
+        while(size>=1000){
+            size=size/1024.0;
             index++;
         }
         if(index<0){
-            return  downloadSpeed+ " Byte";
+            return  size+ " Byte";
         }
         danwei=danweis[index];
-        return df.format(downloadSpeed)+" "+danwei;
+        return df.format(size)+" "+danwei;
     }
 
 
@@ -190,7 +190,7 @@ public class NTHttpClient {
         }
         readTotleSize = boTime = speed = 0.0;
         kdTime = loadingTime = kdCount = 0;
-        status = true;
+        playing = true;
         speeds = new double[]{0.0, 9999999999.0};
         try {
             Log.e(tag, "自定义视频卡顿计算逻辑");
@@ -199,9 +199,9 @@ public class NTHttpClient {
             //开始解析地址
 
             long  startTime = System.currentTimeMillis();
-            vr.setStartTime(getTime2(startTime));
+            vr.setStartTime(formatTime(startTime));
 
-            String result = "开始时间:"+getTime2(startTime)+"\n";
+            String result = "开始时间:"+formatTime(startTime)+"\n";
 
             //解析dns
             InetAddress inetAddress = InetAddress.getByName(page.getServer());
@@ -267,7 +267,7 @@ public class NTHttpClient {
                 averageSpeed = read_totle_size/videoSecond;
 
                 Log.e(tag, "视频长度 = "+read_totle_size+"     平均播放速度 = "+averageSpeed);
-                startTime();
+                startStallTimer();
                 boolean loadingTimeFlag =  true;
                 try {
                     while ((readCount = in.read(buffer)) != -1) {
@@ -294,7 +294,7 @@ public class NTHttpClient {
                         // Stopping at exactly Content-Length means a keep-alive server that leaves
                         // the socket open does not block the read until timeout.
                         if (read_totle_size == readTotleSize) {
-                            endTime();
+                            stopStallTimer();
                             break;
                         }
                     }
@@ -302,7 +302,7 @@ public class NTHttpClient {
                     Log.e(tag, "=====测速过程中异常断开========>" + e.toString());
                     e.printStackTrace();
                 }
-                endTime();
+                stopStallTimer();
                 //结束计算下载速度
                 long endReadTime = System.currentTimeMillis();
                 long readMillis = endReadTime-startTime;
@@ -320,7 +320,7 @@ public class NTHttpClient {
             writer.close();
             in.close();
             socket.close();
-            vr.setEndTime(getTime2(endTime));
+            vr.setEndTime(formatTime(endTime));
             vr.setLoadingDelay(loadingTime);
             vr.setVideoSize(formatFileSize(Double.valueOf(content_length1==null?"0":content_length1)));
             vr.setSpeedHightPeak(formatTrafficNum(speeds[0]));
@@ -329,7 +329,7 @@ public class NTHttpClient {
             vr.setSpeedMean(formatTrafficNum(speed));
             vr.setCatonNumber(kdCount+" 次");
             vr.setCatonTime(kdTime+" ms");
-            result += "结束时间:"+getTime2(endTime)+"\n";
+            result += "结束时间:"+formatTime(endTime)+"\n";
             result += "DNS解析时延 = " + (dnsTime - startTime) + " ms\n" +
                     "建立链接时延 = " + (connectionTime - dnsTime) + " ms\n" +
                     "发送请求时延 = " + (reqTime - connectionTime) + " ms\n" +
@@ -374,7 +374,7 @@ public class NTHttpClient {
             Log.e(tag, page.getUrl());
             //开始解析地址
             long  startTime = System.currentTimeMillis();
-            vr.setStartTime(getTime2(startTime));
+            vr.setStartTime(formatTime(startTime));
             //解析dns
             InetAddress inetAddress = InetAddress.getByName(page.getServer());
             String dns = inetAddress.getHostAddress();
@@ -515,15 +515,15 @@ public class NTHttpClient {
             socket.close();
             long endTime = System.currentTimeMillis();
             vr.setReceiveResponseDelay(endTime-firstPackageTime);
-            vr.setEndTime(getTime2(endTime));
+            vr.setEndTime(formatTime(endTime));
             String result = "";
             vr.setSpeedHightPeak(formatTrafficNum(speedHightAndLow[0]));
             vr.setSpeedlowPeak(formatTrafficNum(speedHightAndLow[1]==9999999999L?0:speedHightAndLow[1]));
             vr.setSpeedMean(formatTrafficNum(averageSpeed));
             vr.setCatonNumber(""+ zkCount);
             vr.setCatonTime(zkTime+" ms");
-            result += "开始时间:"+getTime2(startTime)+"\n";
-            result += "结束时间:"+getTime2(endTime)+"\n";
+            result += "开始时间:"+formatTime(startTime)+"\n";
+            result += "结束时间:"+formatTime(endTime)+"\n";
             result += "DNS解析时延 = " + (dnsTime - startTime) + " ms\n" +
                             "建立链接时延 = " + (connectionTime - dnsTime) + " ms\n" +
                             "发送请求时延 = " + (reqTime - connectionTime) + " ms\n" +
@@ -580,7 +580,7 @@ public class NTHttpClient {
             Log.e(tag, page.getUrl());
             //开始解析地址
             long  startTime = System.currentTimeMillis();
-            tr.setStartTime(getTime2(startTime));
+            tr.setStartTime(formatTime(startTime));
             //解析dns
             inetAddress = InetAddress.getByName(page.getServer());
             String dns = inetAddress.getHostAddress();
@@ -669,7 +669,7 @@ public class NTHttpClient {
 
             long endTime = System.currentTimeMillis();
             tr.setReceiveResponseDelay(endTime-resTime);
-            tr.setEndTime(getTime2(endTime));
+            tr.setEndTime(formatTime(endTime));
             Log.e(tag, "---耗时--->"+(endTime - startTime));
             tr.setTotalTime(((float)(endTime - startTime)/1000));
             Log.e(tag, tr.toString());
@@ -714,7 +714,7 @@ public class NTHttpClient {
             HtmlPage page = new HtmlPage(url);
             Log.e(tag, page.getUrl());
             long  startTime = System.currentTimeMillis();
-            wr.setStartTime(getTime2(startTime));
+            wr.setStartTime(formatTime(startTime));
             //开始解析地址
             InetAddress inetAddress = InetAddress.getByName(page.getServer());
             String dns = inetAddress.getHostAddress();
@@ -818,11 +818,11 @@ public class NTHttpClient {
             in.close();
             socket.close();
              long endTime = System.currentTimeMillis();
-            wr.setEndTime(getTime2(endTime));
+            wr.setEndTime(formatTime(endTime));
             wr.setFirstScreenDelay(endTime - startTime);
             String result = url+"\n";
-            result += "开始时间: "+getTime2(startTime)+"\n";
-            result += "结束时间: "+getTime2(endTime)+"\n";
+            result += "开始时间: "+formatTime(startTime)+"\n";
+            result += "结束时间: "+formatTime(endTime)+"\n";
                     result +=  "DNS解析时延 = " + (dnsTime - startTime) + " ms\n" +
                     "建立链接时延 = " + (connectionTime - dnsTime) + " ms\n" +
                     "发送请求时延 = " + (reqTime - connectionTime) + " ms\n" +
@@ -1141,7 +1141,7 @@ public class NTHttpClient {
         // An empty line at the end of the stream means the server closed before the last chunk.
         if ("".equals(str_trunk_len))
             return read_count == -1 ? out : parseChunk(out, in);
-        trunk_len = Integer.parseInt(new String(buf.toByteArray()).trim(), 16);
+        trunk_len = Integer.parseInt(str_trunk_len, 16);
         if (trunk_len == 0) {
             return out;
         }
@@ -1150,9 +1150,7 @@ public class NTHttpClient {
         for (int i = 0; i < trunk_len; i++) {
             out.write(in.read());
         }
-        new String(out.toByteArray());
-        out = parseChunk(out, in);
-        return out;
+        return parseChunk(out, in);
     }
 
     /**
@@ -1169,14 +1167,13 @@ public class NTHttpClient {
         while ((n = gi.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
-        byte[] data1 = out.toByteArray();
-        return data1;
+        return out.toByteArray();
     }
     /**
      * Local time with milliseconds, for example "2024-01-02 03:04:05 678"; a new formatter is
      * built per call because SimpleDateFormat is not thread-safe.
      */
-    private static String getTime2(long time){
+    private static String formatTime(long time){
        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS").format(new Date(time));
     }
 }

@@ -43,14 +43,12 @@ public class TestSDK {
         return NTHttpClient.testHtml(url);
     }
 
-    public VideoTestResult testVedio1(String urlData, int rate, int Timeout) {
-        VideoTestResult result = new NTHttpClient().testVideo1(urlData, rate);
-        return result;
+    public VideoTestResult testVedio1(String urlData, int rate, int timeout) {
+        return new NTHttpClient().testVideo1(urlData, rate);
     }
 
-    public static VideoTestResult testVedio2(String urlData, long TestTime, long timeOut) {
-        VideoTestResult result = NTHttpClient.testVideo2(urlData, timeOut);
-        return result;
+    public static VideoTestResult testVedio2(String urlData, long testTime, long videoBytesPerSecond) {
+        return NTHttpClient.testVideo2(urlData, videoBytesPerSecond);
     }
 
     public static SpeedTestResult downloadTestSpeed(String downLoadUrl, long timeOut) {
@@ -378,11 +376,11 @@ public class TestSDK {
         }
 
         @Override
-        protected void onPostExecute(List<TaskExecResult> result) {
+        protected void onPostExecute(List<TaskExecResult> results) {
             if (callback != null) {
-                callback.testEndingBack(result);
+                callback.testEndingBack(results);
             }
-            super.onPostExecute(result);
+            super.onPostExecute(results);
         }
 
         @Override

@@ -27,9 +27,7 @@ public class SpeedRecord implements Comparable {
     }
 
     public String describe() {
-        double before = speedBefore;
-        double after = speedAfter;
-        return  label + "\r\n     开启前" + before + "KB/s  开启后" + after + "KB/s";
+        return  label + "\r\n     开启前" + speedBefore + "KB/s  开启后" + speedAfter + "KB/s";
 
     }
     public void setKey(String key) {
@@ -51,8 +49,8 @@ public class SpeedRecord implements Comparable {
         return label;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
     public String getRegion() {
         return region;
@@ -65,24 +63,24 @@ public class SpeedRecord implements Comparable {
     public int getType() {
         return type;
     }
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getCount() {
         return count;
     }
 
-    public void setCount(int i) {
-        this.count = i;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     public double getSpeed() {
         return speed;
     }
 
-    public void setSpeed(double d) {
-        this.speed = d;
+    public void setSpeed(double speed) {
+        this.speed = speed;
     }
 
     public double getSpeedBefore() {
@@ -103,8 +101,8 @@ public class SpeedRecord implements Comparable {
         return rank;
     }
 
-    public void setRank(int i) {
-        this.rank = i;
+    public void setRank(int rank) {
+        this.rank = rank;
     }
 
     public String getDetails() {
