@@ -3,6 +3,11 @@ package com.google.android.exoplayer2;
 
 public interface Player {
 
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
     /** Player events; the player calls them on the main looper. As in ExoPlayer, each does nothing unless overridden. */
     interface EventListener {
         /** The stand-in player has no timeline and never calls this. */
@@ -13,7 +18,7 @@ public interface Player {
         default void onLoadingChanged(boolean isLoading) {
         }
 
-        /** The play-when-ready flag and the state (1 idle, 2 buffering, 3 ready, 4 ended) after a state change. */
+        /** The play-when-ready flag and the state (one of the STATE_ values) after a state change. */
         default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
 

@@ -24,7 +24,7 @@ public class SimpleExoPlayer {
     private int preparation;
     private boolean released;
     private boolean playWhenReady;
-    private int state = 1;
+    private int state = Player.STATE_IDLE;
     private long durationMs = TIME_UNSET;
     private float speed = 1f;
     /** The position at baseTimeMs of SystemClock.elapsedRealtime(). */
@@ -32,7 +32,7 @@ public class SimpleExoPlayer {
     private long baseTimeMs;
     private final Runnable ending = () -> {
         positionMs = durationMs;
-        setState(4);
+        setState(Player.STATE_ENDED);
     };
 
     SimpleExoPlayer(Context context) {
@@ -60,8 +60,8 @@ public class SimpleExoPlayer {
     public void seekTo(long positionMs) {
         this.positionMs = Math.max(0, positionMs);
         baseTimeMs = SystemClock.elapsedRealtime();
-        if (state == 4) {
-            setState(3);
+        if (state == Player.STATE_ENDED) {
+            setState(Player.STATE_READY);
         }
         scheduleEnd();
     }
@@ -81,7 +81,7 @@ public class SimpleExoPlayer {
     }
 
     public long getCurrentPosition() {
-        if (state != 3 || !playWhenReady) {
+        if (state != Player.STATE_READY || !playWhenReady) {
             return positionMs;
         }
         long position = positionMs + (long) ((SystemClock.elapsedRealtime() - baseTimeMs) * speed);
@@ -90,7 +90,7 @@ public class SimpleExoPlayer {
 
     /** Prepares the source again after an error, from the same position. */
     public void retry() {
-        if (source != null && state == 1) {
+        if (source != null && state == Player.STATE_IDLE) {
             prepare();
         }
     }
@@ -105,7 +105,7 @@ public class SimpleExoPlayer {
         preparation++;
         handler.removeCallbacks(ending);
         listeners.clear();
-        state = 1;
+        state = Player.STATE_IDLE;
     }
 
     private void prepare() {
@@ -113,7 +113,7 @@ public class SimpleExoPlayer {
         final MediaSource preparing = source;
         handler.removeCallbacks(ending);
         durationMs = TIME_UNSET;
-        setState(2);
+        setState(Player.STATE_BUFFERING);
         new Thread(() -> {
             try {
                 long duration = preparing.readDurationMs();
@@ -129,7 +129,7 @@ public class SimpleExoPlayer {
             return;
         }
         if (error != null) {
-            setState(1);
+            setState(Player.STATE_IDLE);
             for (Player.EventListener listener : listeners) {
                 listener.onPlayerError(error);
             }
@@ -137,7 +137,7 @@ public class SimpleExoPlayer {
         }
         durationMs = duration >= 0 ? duration : TIME_UNSET;
         baseTimeMs = SystemClock.elapsedRealtime();
-        setState(3);
+        setState(Player.STATE_READY);
         scheduleEnd();
     }
 
@@ -149,7 +149,7 @@ public class SimpleExoPlayer {
     /** While ready and playing with a known duration, the end is due after the remaining time at this speed. */
     private void scheduleEnd() {
         handler.removeCallbacks(ending);
-        if (state == 3 && playWhenReady && durationMs != TIME_UNSET) {
+        if (state == Player.STATE_READY && playWhenReady && durationMs != TIME_UNSET) {
             handler.postDelayed(ending, (long) Math.ceil(Math.max(0, durationMs - positionMs) / speed));
         }
     }

@@ -30,6 +30,10 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
+import static com.google.android.exoplayer2.Player.STATE_ENDED;
+import static com.google.android.exoplayer2.Player.STATE_IDLE;
+import static com.google.android.exoplayer2.Player.STATE_READY;
+
 import fm.fanfan.podcast.broadcastreceiver.RemoteControlReceiver;
 import fm.fanfan.podcast.common.util.AppUtils;
 import fm.fanfan.podcast.common.util.Base64Util;
@@ -90,7 +94,7 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
 
     /**
      * Preference key for the saved playback speed; it is read again each time the player reports
-     * state 3.
+     * STATE_READY.
      */
     private String playSpeedKey = "KEY_NATIVE_PLAY_SPEED";
 
@@ -313,9 +317,9 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
         boolean paused = false;
         Logger.logError(logTag, "----------1--------");
         if (currentSong != null) {
-            // An idle player (state 1) is not paused and no event is sent; the method
+            // An idle player is not paused and no event is sent; the method
             // returns false.
-            if (exoPlayer.getPlaybackState() != 1) {
+            if (exoPlayer.getPlaybackState() != STATE_IDLE) {
                 Logger.logError(logTag, "----------2--------");
                 this.playStatus = Status.Pause;
                 exoPlayer.setPlayWhenReady(false);
@@ -479,7 +483,7 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
     }
 
     /**
-     * Called on player state 4 and from seekTo past the end. In SequencePlay at the last item no
+     * Called on STATE_ENDED and from seekTo past the end. In SequencePlay at the last item no
      * song is found, so playback pauses with the ticker removed and JS is told.
      */
     private void onTrackEnded() {
@@ -784,11 +788,11 @@ public class Player implements EventListener, RemoteControlReceiver.ControlListe
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Logger.logError(logTag, "playWhenReady:" + playWhenReady + ",playbackState:" + playbackState);
-        // State 4 is handled as track end; state 3 re-applies the saved speed, notifies JS and
-        // starts progress ticks.
-        if (playbackState == 4) {
+        // The ended state is handled as track end; the ready state re-applies the saved speed,
+        // notifies JS and starts progress ticks.
+        if (playbackState == STATE_ENDED) {
             onTrackEnded();
-        } else if (playbackState == 3) {
+        } else if (playbackState == STATE_READY) {
             Logger.logError(logTag, "State Ready");
             retries = 0;
             setPlaySpeed(AppUtils.getFloat(MainApplication.getAppContext(), playSpeedKey, 1.0f));
